@@ -1,0 +1,229 @@
+package com.km.inapppurchase;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.l0_2;
+import androidx.core.view.s2_2;
+
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.km.recoverphotos.R;
+import com.km.recoverphotos.SplashScreen;
+
+import callback.OnReadyCallback;
+
+import databinding.InAppPurchaseOptionsBinding;
+
+import java.util.List;
+
+import config.AbTestHelper;
+
+public class InAppPurchaseOptionsActivity extends AppCompatActivity
+  implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener{
+
+  private BillingClient billingClient;
+  private boolean hasPurchases;
+  private int lastResponseCode;
+  private String upgradeSku;
+
+  private InAppPurchaseOptionsBinding binding;
+
+  @Override
+  public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+    if(!PurchaseHelper.currentScreen.equals(InAppPurchaseOptionsActivity.class.getSimpleName())) {
+      return;
+    }
+    int responcode = billingResult.getResponseCode();
+    String debugMessage = billingResult.getDebugMessage();
+    new StringBuilder().append("onAcknowledgePurchaseResponse: responseCode:").append(responcode).append(",debugMessage").append(debugMessage);
+    if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK || hasPurchases){
+      (new PurchaseHelper.PurchaseResultTask(this, lastResponseCode, responcode, true)).execute();
+      monetizationStatusUpdated();
+    }else{
+      (new PurchaseHelper.PurchaseResultTask(this, lastResponseCode, responcode, false)).execute();
+    }
+  }
+
+  @Override
+  public void onBackPressed() {
+    setResult(RESULT_CANCELED);
+    finish();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    binding = InAppPurchaseOptionsBinding.inflate(getLayoutInflater());
+    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+    getWindow().setStatusBarColor(Color.TRANSPARENT);
+    setContentView(binding.getRoot());
+
+    l0_2.I0(binding.ivClose, (v, windowInsets) -> {
+      androidx.core.graphics.b_2 insets = windowInsets.f(s2_2.m_2.d());
+      ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
+      mlp.topMargin = insets.b;
+      v.setLayoutParams(mlp);
+      return s2_2.b;
+    });
+
+    upgradeSku = getIntent().getStringExtra("upgradeSku");
+    if(upgradeSku == null)
+      upgradeSku = AbTestHelper.getUpgradeSku(this);
+    binding.btnPurchase.setOnClickListener(v -> onPurchaseClick(v));
+    binding.btnDismiss.setOnClickListener(v -> onDismissClick(v));
+    binding.ivClose.setOnClickListener(v -> onBackClick(v));
+
+    connectBilling();
+  }
+
+  private void onDismissClick(View view){
+    onBackPressed();
+  }
+
+  private void onBackClick(View view){
+    onBackPressed();
+  }
+
+
+  private void onPurchaseClick(View view){
+    finishWithResult(upgradeSku);
+  }
+
+  public void onPrivacy(View view){
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse("https://www.vendor.example/privacycloudbasic.html"));
+    startActivity(intent);
+  }
+
+  public void onTerms(View view){
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setData(Uri.parse("https://www.vendor.example/iosterms.html"));
+    startActivity(intent);
+  }
+
+  /**
+   * Connects to the billing service and loads the prices once connected.
+   */
+  public void connectBilling() {
+    billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
+    billingClient.startConnection(new BillingClientStateListener() {
+      @Override
+      public void onBillingSetupFinished(BillingResult billingResult) {
+        queryProductDetails();
+      }
+
+      @Override
+      public void onBillingServiceDisconnected() {
+      }
+    });
+  }
+
+  @Override
+  public void onPurchasesUpdated(BillingResult billingResult,
+                List<Purchase> purchases) {
+    if(billingResult == null){
+      Log.wtf("KM","onPurchasesUpdated: null BillingResult");
+      return;
+    }
+    lastResponseCode = billingResult.getResponseCode();
+    String debugMessage = billingResult.getDebugMessage();
+    new StringBuilder().append("onPurchasesUpdated: responseCode:").append(lastResponseCode).append(",debugMessage").append(debugMessage);
+    switch (lastResponseCode) {
+      case BillingClient.BillingResponseCode.OK:
+        if(purchases == null){
+          PurchaseHelper.handlePurchases(billingClient, null, this);
+        }else{
+          for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+              hasPurchases = true;
+            }
+          }
+          PurchaseHelper.handlePurchases(billingClient, purchases, this);
+        }
+        break;
+      case BillingClient.BillingResponseCode.USER_CANCELED:
+        Log.i("KM", "onPurchasesUpdated: User canceled the purchase");
+        break;
+      case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
+        Log.e("KM", "onPurchasesUpdated: Developer error means that Google Play "
+          + "does not recognize the configuration. If you are just getting started, "
+          + "make sure you have configured the application correctly in the "
+          + "Google Play Console. The SKU product ID must match and the APK you "
+          + "are using must be signed with release keys."
+        );
+        break;
+      case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
+        Log.i("KM", "onPurchasesUpdated: The user already owns this item");
+        break;
+      case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
+        Log.i("KM", "onPurchasesUpdated: The user does not own this item");
+        break;
+      case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
+        Log.i("KM", "onPurchasesUpdated: The feature is not supported");
+        break;
+    }
+  }
+
+  private void queryProductDetails(){
+    PurchaseHelper.loadProductPrices(billingClient, this,
+      new OnReadyCallback() {
+        @Override
+        public void onReady() {
+          fetchPrice();
+        }
+      });
+  }
+
+  private void fetchPrice(){
+    String key;
+    if(AbTestHelper.isUpgradeEnabled(this) && AbTestHelper.getUpgradeSku(this) != null){
+      key = AbTestHelper.getUpgradeSku(this);
+    }else{
+      key = "recoverdeleted.freetrial.weekly01"; //Default case
+    }
+    final String priceText = getString(R.string.per_week_price_post_free_trial, PurchaseHelper.getPrice(this, key));
+    new StringBuilder().append("updateIAPCharges: Price : ").append(priceText);
+    runOnUiThread(() -> {
+      setPriceText(priceText);
+    });
+  }
+
+  private void setPriceText(String price) {
+    binding.tvPrice.setText(price);
+  }
+
+  private void monetizationStatusUpdated()  {
+    PurchaseHelper.setPurchased(this, true);
+    Intent i = new Intent(this, SplashScreen.class);
+    /*Register flag to restart App*/
+    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    startActivity(i);
+    finish();
+  }
+
+  private void finishWithResult(String ptype) {
+    Intent intent = new Intent();
+    if (ptype != null)
+      intent.putExtra("purcaseType",ptype);
+
+    setResult(RESULT_OK, intent);
+    finish();
+  }
+
+  /*Purchase restore*/
+  public void onPurchaseRestore(View view) {
+    finishWithResult("recoverdeleted.restore");
+  }
+}

@@ -1,0 +1,54 @@
+package com.km.recoverphotos.duplicatephotofinder.util;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts a file when its path ends with any of the given suffixes, ignoring ASCII letter case.
+ */
+public class SuffixFileFilter implements FileFilter {
+
+    private char[][] suffixes;
+
+    public SuffixFileFilter(String[] extList) {
+
+        super();
+
+        suffixes = new char[extList.length][];
+        // Suffixes are stored in reverse order, which changes only the order they are tried.
+        for (int i = 0, k = suffixes.length-1; i < extList.length; i++, k--) {
+            suffixes[k] = extList[i].toCharArray();
+        }
+
+    }
+
+    @Override
+    public boolean accept(File pathname) {
+
+        boolean r = false;
+        char[] s = pathname.getPath().toCharArray();
+        //noinspection ALL
+        suffix:
+        for (char[] ext : suffixes) {
+            // A suffix longer than the path cannot match, and skipping it keeps the index from
+            // going negative.
+            if (ext.length > s.length) {
+                continue suffix;
+            }
+            // Case-insensitive comparison of the path's tail with the suffix
+            for (int ie = ext.length-1, is = s.length-1; ie >= 0; ie--, is--) {
+                // OR with 0x20 maps ASCII upper-case letters to lower-case, for example 'A' (0x41)
+                // to 'a' (0x61).
+                if ((ext[ie] | 0x20) != (s[is] | 0x20)) {
+                    continue suffix;
+                }
+            }
+            r = true;
+            break;
+        }
+
+        return r;
+
+    }
+
+}

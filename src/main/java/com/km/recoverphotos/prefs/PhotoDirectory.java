@@ -1,0 +1,48 @@
+package com.km.recoverphotos.prefs;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class PhotoDirectory {
+    // DCIM/Camera if present, else the DCIM subfolder with the most entries, else Pictures
+    public static File findCameraDirectory() {
+        File dir = Environment
+                .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+
+        File pictureDir = new File(dir, "Camera");
+
+        if (!pictureDir.exists() || !pictureDir.isDirectory()) {
+
+            File[] children = dir.listFiles();
+            File maxDir = null;
+            if (children != null && children.length > 0) {
+                int fileCount = 0;
+                for (File f : children) {
+                    // The strict greater-than keeps the first of equally full folders and never
+                    // picks an empty one.
+                    if (f.isDirectory() && f.listFiles().length > fileCount) {
+                        // Folders named .thumbnails and Facebook are skipped whatever their size,
+                        // with the names compared ignoring case.
+                        if (!f.getName().equalsIgnoreCase(".thumbnails")) {
+                            if (!f.getName().equalsIgnoreCase("Facebook")) {
+                                fileCount = f.listFiles().length;
+                                maxDir = f;
+                            }
+                        }
+                    }
+                }
+            }
+            // This branch is reached when DCIM cannot be listed, is empty, or has no non-empty
+            // eligible subfolder.
+            if (maxDir == null) {
+                pictureDir = Environment
+                        .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            } else
+                pictureDir = maxDir;
+        }
+
+        return pictureDir;
+    }
+
+}
