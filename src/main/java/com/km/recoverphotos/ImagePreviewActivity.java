@@ -22,16 +22,16 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.inapppurchase.IapV2Activity;
 import com.km.inapppurchase.PurchaseHelper;
 
-import g6.ActivityImagePreviewBinding;
+import databinding.ActivityImagePreviewBinding;
 
-import f6.RecoveredFile;
+import recovered.RecoveredFile;
 
 import java.io.File;
 import java.util.List;
 
-import m6.AbTestHelper;
+import abtest.AbTestHelper;
 
-import o2.AdsHelper;
+import ads.AdsHelper;
 
 public class ImagePreviewActivity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 

@@ -1,0 +1,93 @@
+package core;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import recovered.RecoveredFile;
+
+/**
+ * Copies the given files into the visible recovery folder and posts {@code code} to the handler
+ * with the list of copies made. A file that fails to copy is logged and skipped.
+ */
+public class RecoverFilesTask extends AsyncTask<Void, Void, ArrayList<File>> {
+
+    public static final String FOLDER_NAME = "RecoveredFiles";
+
+    private final Context context;
+    private final List<RecoveredFile> files;
+    private final int code;
+    private final Handler handler;
+
+    public RecoverFilesTask(Context context, List<RecoveredFile> files, int code, Handler handler) {
+        this.context = context.getApplicationContext();
+        this.files = new ArrayList<>(files);
+        this.code = code;
+        this.handler = handler;
+    }
+
+    public static File getRecoveryFolder() {
+        return new File(Environment.getExternalStorageDirectory(), FOLDER_NAME);
+    }
+
+    @Override
+    protected ArrayList<File> doInBackground(Void... voids) {
+        File folder = getRecoveryFolder();
+        folder.mkdirs();
+        ArrayList<File> copies = new ArrayList<>();
+        for (RecoveredFile file : files) {
+            File src = new File(file.getPath());
+            File dst = freeName(folder, src.getName());
+            try {
+                copy(src, dst);
+                copies.add(dst);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        String[] paths = new String[copies.size()];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = copies.get(i).getAbsolutePath();
+        }
+        MediaScannerConnection.scanFile(context, paths, null, null);
+        return copies;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<File> copies) {
+        handler.obtainMessage(code, copies).sendToTarget();
+    }
+
+    /** The name itself if free, else the name with " (n)" before its extension. */
+    static File freeName(File folder, String name) {
+        File f = new File(folder, name);
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int n = 1; f.exists(); n++) {
+            f = new File(folder, base + " (" + n + ")" + ext);
+        }
+        return f;
+    }
+
+    static void copy(File src, File dst) throws IOException {
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        }
+    }
+}
