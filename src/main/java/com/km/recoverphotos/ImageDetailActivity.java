@@ -45,7 +45,7 @@ import l2.j_2;
 
 import m6.AbTestHelper;
 
-import o2.AdsHelper;
+import ads.AdsHelper;
 
 public class ImageDetailActivity extends AppCompatActivity implements ImageAdapter.Callback, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import m6.AbTestHelper;
 
-import o2.AdsHelper;
+import ads.AdsHelper;
 
 public class ImagePreviewActivity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 

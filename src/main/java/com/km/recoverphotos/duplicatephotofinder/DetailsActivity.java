@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ads.manager.BannerAdManager;
-import com.ads.manager.InterstitialAdManager;
+import com.adkit.ads.BannerAdManager;
+import com.adkit.ads.InterstitialAdManager;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.duplicatephotofinder.adapter.ViewPagerAdapter;
 import com.km.recoverphotos.duplicatephotofinder.util.ImageLoader;

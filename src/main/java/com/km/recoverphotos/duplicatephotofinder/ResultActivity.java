@@ -25,8 +25,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.i;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ads.helper.BannerAdLoader;
-import com.ads.helper.InterstitialAdManager;
+import com.adkit.ads.BannerAdManager;
+import com.adkit.ads.InterstitialAdManager;
 import com.google.android.material.tabs.TabLayout;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.duplicatephotofinder.adapter.ExpandableGroupAdapter;
@@ -74,7 +74,7 @@ public class ResultActivity
         tabLayout.setupWithViewPager(this.viewPager);
         tabLayout.getTabAt(0).a(getString(R.string.exact));
         tabLayout.getTabAt(1).a(getString(R.string.similar));
-        BannerAdLoader.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);
+        BannerAdManager.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);
         if (InterstitialAdManager.isAdReady(getApplication())) {
             InterstitialAdManager.showAd();
         }
