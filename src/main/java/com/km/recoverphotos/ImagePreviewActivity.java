@@ -69,7 +69,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements Purchases
                 if(intent!=null) {
                     String productId = intent.getStringExtra("purcaseType");
                     if(productId==null) productId = "recoverdeleted.freetrial.weekly01";
-                    PurchaseHelper.activityName = ImagePreviewActivity.class.getSimpleName();
+                    PurchaseHelper.purchaseSource = ImagePreviewActivity.class.getSimpleName();
                     if(productId.equals("recoverdeleted.restore")) {
                         PurchaseHelper.restorePurchases(ImagePreviewActivity.this);
                     }
@@ -87,7 +87,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements Purchases
     @Override
     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
         // Only handle responses for purchases started from this screen
-        if(!PurchaseHelper.activityName.equals(ImagePreviewActivity.class.getSimpleName())) {
+        if(!PurchaseHelper.purchaseSource.equals(ImagePreviewActivity.class.getSimpleName())) {
             return;
         }
 
