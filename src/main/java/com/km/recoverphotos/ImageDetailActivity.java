@@ -27,11 +27,11 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.km.inapppurchase.IapV2Activity;
 import com.km.inapppurchase.PurchaseHelper;
 
-import g6.ActivityImageDetailBinding;
+import databinding.ActivityImageDetailBinding;
 
 import h6.ImageAdapter;
 
-import j6.DuplicateFileItem;
+import items.DuplicateFileItem;
 
 import java.io.File;
 import java.io.Serializable;
@@ -39,13 +39,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import l1.g_2;
+import com.bumptech.glide.Glide;
 
-import l2.j_2;
+import com.bumptech.glide.request.target.Target;
 
-import m6.AbTestHelper;
+import abtest.AbTestHelper;
 
-import o2.AdsHelper;
+import ads.AdsHelper;
 
 public class ImageDetailActivity extends AppCompatActivity implements ImageAdapter.Callback, PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 
@@ -105,9 +105,9 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
                 binding.txtDate.setText(date.toString());
                 binding.txtPath.setText(imagePath);
 
-            g_2.u(this).v(file).K().D(new j2.d_2<File, Bitmap>() {
+            Glide.with(this).load(file).asBitmap().listener(new com.bumptech.glide.request.RequestListener<File, Bitmap>() {
                 @Override
-                public boolean a(Exception e, File model, j_2<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, File model, Target<Bitmap> target, boolean isFirstResource) {
                     if (e != null) {
                         e.printStackTrace();
                     }
@@ -115,7 +115,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
                 }
 
                 @Override
-                public boolean b(Bitmap resource, File model, j_2<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(Bitmap resource, File model, Target<Bitmap> target, boolean isFirstResource, boolean isFromMemoryCache) {
                     // Fall back to the loaded bitmap's size when the bounds could not be read
                     if(imageWidth==-1||imageHeight==-1) {
                         final int w = resource.getWidth();
@@ -131,7 +131,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
 
                     return false;
                 }
-            }).k(binding.imageView);
+            }).into(binding.imageView);
 
                 binding.btnEnhance.setVisibility(AbTestHelper.isEnhancerEnabled(this) ? View.VISIBLE : View.GONE);
                 binding.btnEnhance.setOnClickListener((view)->onEnhanceClick(imagePath, view));
@@ -163,17 +163,17 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
 
 
     private void showDeleteConfirmDialog() {
-        new d4.b_2(this, R.style.ThemeOverlay_App_MaterialAlertDialog)
-                .C(R.string.delete_file)
-                .w(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete)))
-                .A(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        new com.google.android.material.dialog.MaterialAlertDialogBuilder(this, R.style.ThemeOverlay_App_MaterialAlertDialog)
+                .setTitle(R.string.delete_file)
+                .setMessage(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete)))
+                .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteSelectedPhotos();
                     }
                 })
-                .x(getString(R.string.no), null)
-                .o();
+                .setNegativeButton(getString(R.string.no), null)
+                .show();
     }
 
     @Override
