@@ -7,10 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.d.b.b;
-import com.a.a.e_2;
-import com.a.a.h.b.j;
-import com.a.a.h.d;
+import com.adkit.ads.InterstitialAdManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.km.recoverphotos.gallery.Photo;
 
 public class PreviewDialog extends Dialog {
@@ -38,15 +39,15 @@ public class PreviewDialog extends Dialog {
 		final ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
 
 	
-		e_2
-				.a(this.activity)
-				.a(photo.getPath())
-				.b().a(new d<String, b>() {
+		Glide
+				.with(this.activity)
+				.load(photo.getPath())
+				.fitCenter().listener(new RequestListener<String, GlideDrawable>() {
 
 					// Both callbacks hide the spinner, so it disappears whether loading ends in an
 					// exception or a result.
 					@Override
-					public boolean a(Exception arg0, String arg1, j<b> arg2,
+					public boolean onException(Exception arg0, String arg1, Target<GlideDrawable> arg2,
 							boolean arg3) {
 						progress.setVisibility(View.GONE);
 
@@ -54,13 +55,13 @@ public class PreviewDialog extends Dialog {
 					}
 
 					@Override
-					public boolean a(b arg0, String arg1,
-							j<b> arg2, boolean arg3,
+					public boolean onResourceReady(GlideDrawable arg0, String arg1,
+							Target<GlideDrawable> arg2, boolean arg3,
 							boolean arg4) {
 						progress.setVisibility(View.GONE);
 						return false;
 					}
-				}).a(preview);
+				}).into(preview);
 		
 		ImageView btnok = (ImageView) findViewById(R.id.btnOk);
 		btnok.setOnClickListener(new View.OnClickListener() {
@@ -69,8 +70,8 @@ public class PreviewDialog extends Dialog {
 			public void onClick(View arg0) {
 				// The OK button and the back key run the same check before dismissing, so keep the
 				// two in step.
-				if(com.b.a.a.b(activity.getApplication()))
-					com.b.a.a.b();
+				if(InterstitialAdManager.isAdLoaded(activity.getApplication()))
+					InterstitialAdManager.showAd();
 				dismiss();
 			}
 		});
@@ -78,8 +79,8 @@ public class PreviewDialog extends Dialog {
 	}
 	@Override
 	public void onBackPressed() {
-		if(com.b.a.a.b(activity.getApplication()))
-			com.b.a.a.b();
+		if(InterstitialAdManager.isAdLoaded(activity.getApplication()))
+			InterstitialAdManager.showAd();
 		dismiss();
 	}
 }

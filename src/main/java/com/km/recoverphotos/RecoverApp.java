@@ -83,7 +83,7 @@ public class RecoverApp extends MultiDexApplication implements Application.Activ
             public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         adManager = new AppOpenAdManager();
     }
 
@@ -140,7 +140,7 @@ public class RecoverApp extends MultiDexApplication implements Application.Activ
                             // Called when an app open ad has failed to load.
                             isLoadingAd = false;
 
-                            new StringBuilder().append("onAdFailedToLoad: ").append(loadAdError.c());
+                            new StringBuilder().append("onAdFailedToLoad: ").append(loadAdError.getMessage());
                         }
                     });
         }
@@ -161,7 +161,7 @@ public class RecoverApp extends MultiDexApplication implements Application.Activ
                     new FullScreenContentCallback() {
 
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             isShowingAd = false;
@@ -174,14 +174,14 @@ public class RecoverApp extends MultiDexApplication implements Application.Activ
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             appOpenAd = null;
                             isShowingAd = false;
-                            new StringBuilder().append("onAdFailedToShowFullScreenContent: ").append(adError.c());
+                            new StringBuilder().append("onAdFailedToShowFullScreenContent: ").append(adError.getMessage());
                             listener.onShowAdComplete();
                             // After a failed show, a new load starts right away.
                             loadAd(activity);
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                         }
                     });
             // Set before show() so that a foreground event during the ad returns early.

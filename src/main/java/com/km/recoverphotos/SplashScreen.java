@@ -131,12 +131,12 @@ public class SplashScreen extends AppCompatActivity implements InterstitialAdMan
     @Override
     public void onResume() {
         super.onResume();
-        videoPlayer.a();
+        videoPlayer.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        videoPlayer.b();
+        videoPlayer.onPause();
     }
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.km.recoverphotos.PreviewDialog;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.ScanActivity;
@@ -80,8 +80,8 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
             holder.selectedCheck.setVisibility(View.INVISIBLE);
 
 
-        e_2.a(activity).a(photo.getPath()).a()
-                .a(holder.thumbnail);
+        Glide.with(activity).load(photo.getPath()).centerCrop()
+                .into(holder.thumbnail);
 
         return view;
     }
@@ -100,7 +100,7 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
                 else
                     photo.setSelected(true);
 
-                ((ScanActivity) activity).updateSelectedCount(getSelectedPhotos().size());
+                ((ScanActivity) activity).updateRecoverButton(getSelectedPhotos().size());
                 notifyDataSetChanged();
 
                 break;
@@ -112,7 +112,7 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
                 else
                     photo2.setSelected(true);
 
-                ((ScanActivity) activity).updateSelectedCount(getSelectedPhotos().size());
+                ((ScanActivity) activity).updateRecoverButton(getSelectedPhotos().size());
                 notifyDataSetChanged();
                 break;
 

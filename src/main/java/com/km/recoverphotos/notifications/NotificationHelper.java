@@ -34,12 +34,12 @@ public class NotificationHelper {
                 .getActivity(paramContext, 0, intent, 1073741824);
 
         return new NotificationCompat.Builder(paramContext, "RecoverPhotosStore")
-                .a(2131165330)
-                .b((CharSequence) paramContext.getString(R.string.recover_deleted_photos))
-                .a((CharSequence) paramContext.getString(R.string.app_name))
-                .b(0)
-                .a("msg")
-                .a(pendingIntent).b();
+                .setSmallIcon(2131165330)
+                .setContentText((CharSequence) paramContext.getString(R.string.recover_deleted_photos))
+                .setContentTitle((CharSequence) paramContext.getString(R.string.app_name))
+                .setPriority(0)
+                .setCategory("msg")
+                .setContentIntent(pendingIntent).build();
     }
 
     public static Notification buildCleanNotification(Context paramContext) {
@@ -52,10 +52,10 @@ public class NotificationHelper {
                 .getActivity(paramContext, 0, intent, 1073741824);
 
         return new NotificationCompat.Builder(paramContext, "RecoverPhotosStore")
-                .a(2131165330)
-                .b((CharSequence) paramContext.getString(R.string.clean_duplicate_photos))
-                .a((CharSequence) paramContext.getString(R.string.app_name)).b(0)
-                .a("msg").a(pendingIntent).b();
+                .setSmallIcon(2131165330)
+                .setContentText((CharSequence) paramContext.getString(R.string.clean_duplicate_photos))
+                .setContentTitle((CharSequence) paramContext.getString(R.string.app_name)).setPriority(0)
+                .setCategory("msg").setContentIntent(pendingIntent).build();
     }
 
     @TargetApi(26)
