@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.l0_2;
-import androidx.core.view.s2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -28,7 +28,7 @@ import callback.OnReadyCallback;
 import java.util.List;
 import java.util.Objects;
 
-import config.AbTestHelper;
+import abtest.AbTestHelper;
 import ads.AdsHelper;
 
 public class IapV2Activity extends AppCompatActivity implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
@@ -65,12 +65,12 @@ public class IapV2Activity extends AppCompatActivity implements PurchasesUpdated
         }
 
         /* Push the close button below the top inset */
-        l0_2.I0(findViewById(R.id.iv_close_iap), (v, windowInsets) -> {
-            androidx.core.graphics.b_2 insets = windowInsets.f(s2_2.m_2.d());
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.iv_close_iap), (v, windowInsets) -> {
+            androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            mlp.topMargin = insets.b;
+            mlp.topMargin = insets.top;
             v.setLayoutParams(mlp);
-            return s2_2.b;
+            return WindowInsetsCompat.CONSUMED;
         });
         disclaimerText = findViewById(R.id.tv_disclaimer);
         freeTrialText = findViewById(R.id.tv_free_trial);
@@ -172,7 +172,7 @@ public class IapV2Activity extends AppCompatActivity implements PurchasesUpdated
 
     private void fetchPrice(){
         String price;
-        if(AbTestHelper.isUpgradeEnabled(this) && AbTestHelper.getUpgradeSku(this) != null){
+        if(AbTestHelper.isEnabled(this) && AbTestHelper.getUpgradeSku(this) != null){
             price = PurchaseHelper.getPrice(this, AbTestHelper.getUpgradeSku(this));
             if(price == null || price.equals("")){
                 price = PurchaseHelper.getPrice(this, "recoverdeleted.freetrial.weekly01");
@@ -199,7 +199,7 @@ public class IapV2Activity extends AppCompatActivity implements PurchasesUpdated
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-        if(!PurchaseHelper.currentScreen.equals(IapV2Activity.class.getSimpleName())) {
+        if(!PurchaseHelper.purchaseSource.equals(IapV2Activity.class.getSimpleName())) {
             return;
         }
         int responcode = billingResult.getResponseCode();

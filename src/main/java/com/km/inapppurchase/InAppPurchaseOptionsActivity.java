@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.l0_2;
-import androidx.core.view.s2_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -27,7 +27,7 @@ import databinding.InAppPurchaseOptionsBinding;
 
 import java.util.List;
 
-import config.AbTestHelper;
+import abtest.AbTestHelper;
 
 public class InAppPurchaseOptionsActivity extends AppCompatActivity
   implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener{
@@ -41,7 +41,7 @@ public class InAppPurchaseOptionsActivity extends AppCompatActivity
 
   @Override
   public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-    if(!PurchaseHelper.currentScreen.equals(InAppPurchaseOptionsActivity.class.getSimpleName())) {
+    if(!PurchaseHelper.purchaseSource.equals(InAppPurchaseOptionsActivity.class.getSimpleName())) {
       return;
     }
     int responcode = billingResult.getResponseCode();
@@ -70,12 +70,12 @@ public class InAppPurchaseOptionsActivity extends AppCompatActivity
     getWindow().setStatusBarColor(Color.TRANSPARENT);
     setContentView(binding.getRoot());
 
-    l0_2.I0(binding.ivClose, (v, windowInsets) -> {
-      androidx.core.graphics.b_2 insets = windowInsets.f(s2_2.m_2.d());
+    ViewCompat.setOnApplyWindowInsetsListener(binding.ivClose, (v, windowInsets) -> {
+      androidx.core.graphics.Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
       ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-      mlp.topMargin = insets.b;
+      mlp.topMargin = insets.top;
       v.setLayoutParams(mlp);
-      return s2_2.b;
+      return WindowInsetsCompat.CONSUMED;
     });
 
     upgradeSku = getIntent().getStringExtra("upgradeSku");
@@ -188,7 +188,7 @@ public class InAppPurchaseOptionsActivity extends AppCompatActivity
 
   private void fetchPrice(){
     String key;
-    if(AbTestHelper.isUpgradeEnabled(this) && AbTestHelper.getUpgradeSku(this) != null){
+    if(AbTestHelper.isEnabled(this) && AbTestHelper.getUpgradeSku(this) != null){
       key = AbTestHelper.getUpgradeSku(this);
     }else{
       key = "recoverdeleted.freetrial.weekly01"; //Default case
