@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ads.manager.BannerAdManager;
-import com.ads.manager.InterstitialAdManager;
+import com.adkit.ads.BannerAdManager;
+import com.adkit.ads.InterstitialAdManager;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.duplicatephotofinder.adapter.ViewPagerAdapter;
 import com.km.recoverphotos.duplicatephotofinder.util.ImageLoader;
@@ -67,9 +67,9 @@ public class DetailsActivity extends AppCompatActivity {
         if (paths != null && paths.size() > 0) {
 
             currentPath = paths.get(position);
-            b().d(true);
-            b().a(true);
-            b().a(R.drawable.ic_arrow_back);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
             thumbnailLoader = new ImageLoader(this, 250, 250);
             imageSizeView = (TextView) findViewById(R.id.textViewImageSize);

@@ -26,8 +26,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.ads.manager.BannerAdManager;
-import com.ads.manager.InterstitialAdManager;
+import com.adkit.ads.BannerAdManager;
+import com.adkit.ads.InterstitialAdManager;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.duplicatephotofinder.services.NotificationService;
 

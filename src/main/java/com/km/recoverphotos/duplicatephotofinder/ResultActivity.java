@@ -22,11 +22,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.ads.helper.BannerAdLoader;
-import com.ads.helper.InterstitialAdManager;
+import com.adkit.ads.BannerAdManager;
+import com.adkit.ads.InterstitialAdManager;
 import com.google.android.material.tabs.TabLayout;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.duplicatephotofinder.adapter.ExpandableGroupAdapter;
@@ -67,14 +67,14 @@ public class ResultActivity
         new LoadGroupsTask().execute(new Void[0]);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a(R.drawable.ic_arrow_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
         // getTabAt(0) and getTabAt(1) below exist only after the tabs are built from the adapter,
         // and only because getCount returns 2.
         tabLayout.setupWithViewPager(this.viewPager);
-        tabLayout.getTabAt(0).a(getString(R.string.exact));
-        tabLayout.getTabAt(1).a(getString(R.string.similar));
-        BannerAdLoader.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);
+        tabLayout.getTabAt(0).setText(getString(R.string.exact));
+        tabLayout.getTabAt(1).setText(getString(R.string.similar));
+        BannerAdManager.loadBanner((FrameLayout) findViewById(R.id.adViewBottom), this);
         if (InterstitialAdManager.isAdReady(getApplication())) {
             InterstitialAdManager.showAd();
         }
@@ -400,7 +400,7 @@ public class ResultActivity
      * branch on those two numbers.
      */
     public class ResultPagerAdapter
-            extends i {
+            extends FragmentPagerAdapter {
         public ResultPagerAdapter(FragmentManager paramFragmentManager) {
             super(paramFragmentManager);
         }
@@ -442,12 +442,12 @@ public class ResultActivity
         private ExpandableListView expandableListView;
 
         private void showDeleteConfirmDialog() {
-            new AlertDialog.Builder(m(), R.style.CustomDialogTheme).b(17301543).a(a(R.string.delete_file)).b(Html.fromHtml(a(R.string.are_you_sure_you_want_to_delete))).a(a(R.string.yes), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme).setIcon(17301543).setTitle(getString(R.string.delete_file)).setMessage(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete))).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                     ResultActivity.ResultFragment.this.deleteSelectedPhotos();
                 }
-            }).b(a(R.string.no), null).c();
+            }).setNegativeButton(getString(R.string.no), null).show();
         }
 
         /**
@@ -458,7 +458,7 @@ public class ResultActivity
             ResultFragment localResultFragment = new ResultFragment();
             Bundle localBundle = new Bundle();
             localBundle.putInt("section_number", paramInt);
-            localResultFragment.g(localBundle);
+            localResultFragment.setArguments(localBundle);
             return localResultFragment;
         }
 
@@ -470,13 +470,13 @@ public class ResultActivity
         }
 
         @Override
-        public boolean a(MenuItem paramMenuItem) {
+        public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
             int i = paramMenuItem.getItemId();
             if (i == R.id.action_delete) {
                 showDeleteConfirmDialog();
                 return true;
             }
-            return super.a(paramMenuItem);
+            return super.onOptionsItemSelected(paramMenuItem);
         }
 
         /**
@@ -485,7 +485,7 @@ public class ResultActivity
          * removed.
          */
         public void deleteSelectedPhotos() {
-            if (i().getInt("section_number") == 1) {
+            if (getArguments().getInt("section_number") == 1) {
                 // Section 1 works on exactAdapter and any other section on similarAdapter; each
                 // adapter exists only in the fragment of its own section.
                 Iterator<List<String>> localIterator = this.exactAdapter.getChildSelections().values().iterator();
@@ -502,7 +502,7 @@ public class ResultActivity
                     }
                 }
                 this.exactAdapter.removeItems(localList);
-                Toast.makeText(m(), j + " " + a(R.string.deleted_photos_from_exact_menu), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), j + " " + getString(R.string.deleted_photos_from_exact_menu), Toast.LENGTH_SHORT).show();
             } else {
                 HashMap<Integer, List<String>> localHashMap = this.similarAdapter.getChildSelections();
                 List<String> localList = new ArrayList<>();
@@ -518,7 +518,7 @@ public class ResultActivity
                         localList.add(str);
                     }
                 }
-                Toast.makeText(m(), i + " " + a(R.string.deleted_photos_from_similar_menu), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), i + " " + getString(R.string.deleted_photos_from_similar_menu), Toast.LENGTH_SHORT).show();
                 this.similarAdapter.removeItems(localList);
             }
         }
@@ -529,9 +529,9 @@ public class ResultActivity
         @Override
         public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
             View localView = paramLayoutInflater.inflate(R.layout.fragment_result, paramViewGroup, false);
-            d(true);
+            setHasOptionsMenu(true);
             this.expandableListView = ((ExpandableListView) localView.findViewById(R.id.expandablelistview));
-            if (i().getInt("section_number") == 1) {
+            if (getArguments().getInt("section_number") == 1) {
                 List localArrayList = new ArrayList();
                 HashMap localHashMap = new HashMap();
                 int i = 0;
@@ -539,16 +539,16 @@ public class ResultActivity
                     // Labels double as keys in the map below, so they must be unique; the running
                     // number makes them so. The exact tab puts no space before the number and the
                     // similar tab does.
-                    localArrayList.add(a(R.string.match) + (i + 1));
+                    localArrayList.add(getString(R.string.match) + (i + 1));
                     localHashMap.put(localArrayList.get(i), ResultActivity.exactGroups.get(i));
                     i += 1;
                 }
-                this.exactAdapter = new ExpandableGroupAdapter(m(), localArrayList, localHashMap);
+                this.exactAdapter = new ExpandableGroupAdapter(getActivity(), localArrayList, localHashMap);
                 this.exactAdapter.setListener(new SelectionListener() {
                     @Override
                     public void onGroupImageClicked(List<String> paramAnonymousList1, int paramAnonymousInt1, List<String> paramAnonymousList2, int paramAnonymousInt2) {
                         Intent localIntent = new Intent();
-                        localIntent.setClass(ResultActivity.ResultFragment.this.m(), DetailsActivity.class);
+                        localIntent.setClass(ResultActivity.ResultFragment.this.getActivity(), DetailsActivity.class);
                         Bundle localBundle = new Bundle();
                         localBundle.putInt("position", paramAnonymousInt1);
                         localBundle.putSerializable("ARRAYLIST", (Serializable) paramAnonymousList1);
@@ -583,21 +583,21 @@ public class ResultActivity
                 // section 2 and any other value.
                 return localView;
             }
-            if (i().getInt("section_number") == 2) {
+            if (getArguments().getInt("section_number") == 2) {
                 List localArrayList = new ArrayList();
                 HashMap localHashMap = new HashMap();
                 int i = 0;
                 while (i < ResultActivity.similarGroups.size()) {
-                    localArrayList.add(a(R.string.match) + " " + (i + 1));
+                    localArrayList.add(getString(R.string.match) + " " + (i + 1));
                     localHashMap.put(localArrayList.get(i), ResultActivity.similarGroups.get(i));
                     i += 1;
                 }
-                this.similarAdapter = new ExpandableGroupAdapter(m(), localArrayList, localHashMap);
+                this.similarAdapter = new ExpandableGroupAdapter(getActivity(), localArrayList, localHashMap);
                 this.similarAdapter.setListener(new SelectionListener() {
                     @Override
                     public void onGroupImageClicked(List<String> paramAnonymousList1, int paramAnonymousInt1, List<String> paramAnonymousList2, int paramAnonymousInt2) {
                         Intent localIntent = new Intent();
-                        localIntent.setClass(ResultActivity.ResultFragment.this.m(), DetailsActivity.class);
+                        localIntent.setClass(ResultActivity.ResultFragment.this.getActivity(), DetailsActivity.class);
                         Bundle localBundle = new Bundle();
                         localBundle.putInt("position", paramAnonymousInt1);
                         localBundle.putSerializable("ARRAYLIST", (Serializable) paramAnonymousList1);
@@ -644,11 +644,11 @@ public class ResultActivity
                     localArrayList.add(str);
                 }
             }
-            if (i().getInt("section_number") == 1) {
+            if (getArguments().getInt("section_number") == 1) {
                 this.exactAdapter.removeItems(localArrayList);
                 return;
             }
-            if (i().getInt("section_number") == 2) {
+            if (getArguments().getInt("section_number") == 2) {
                 this.similarAdapter.removeItems(localArrayList);
             }
         }
@@ -657,12 +657,12 @@ public class ResultActivity
          * paramList is captured by the dialog's listener and deleted only when the user confirms.
          */
         private void confirmDelete(List<String> paramList) {
-            new AlertDialog.Builder(m(), R.style.CustomDialogTheme).b(17301543).a(a(R.string.delete_file)).b(Html.fromHtml(a(R.string.are_you_sure_you_want_to_delete))).a(a(R.string.yes), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme).setIcon(17301543).setTitle(getString(R.string.delete_file)).setMessage(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete))).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                     ResultActivity.ResultFragment.this.deleteFiles(paramList);
                 }
-            }).b(a(R.string.no), null).c();
+            }).setNegativeButton(getString(R.string.no), null).show();
         }
 
         @Override
@@ -674,7 +674,7 @@ public class ResultActivity
                 List localList = (List) localBundle.getSerializable("deletedlist");
                 List<String> localList1 = (List) localBundle.getSerializable("selectedList");
                 int j = localBundle.getInt("group_position");
-                if (i().getInt("section_number") == 1) {
+                if (getArguments().getInt("section_number") == 1) {
                     // Deleted paths are removed from the list before selections of group j are
                     // updated.
                     if ((localList != null) && (localList.size() > 0)) {
@@ -683,7 +683,7 @@ public class ResultActivity
                     if ((localList1 != null) && (localList1.size() > 0)) {
                         this.exactAdapter.updateChildSelections(j, localList1);
                     }
-                } else if (i().getInt("section_number") == 2) {
+                } else if (getArguments().getInt("section_number") == 2) {
                     if ((localList != null) && (localList.size() > 0)) {
                         this.similarAdapter.removeItems(localList);
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.duplicatephotofinder.util.SelectionListener;
 
@@ -168,7 +168,7 @@ public class GalleryGridAdapter extends BaseAdapter {
             }
         });
         Uri uri = Uri.fromFile(new File(items.get(position)));
-        e_2.b(context).a(uri).a().a(viewHolder.imageView);
+        Glide.with(context).load(uri).centerCrop().into(viewHolder.imageView);
         return convertView;
     }
 

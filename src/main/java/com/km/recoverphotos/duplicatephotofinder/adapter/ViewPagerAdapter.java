@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.km.recoverphotos.R;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class ViewPagerAdapter extends BaseAdapter
 		final AppCompatCheckBox checkBoxSelection = (AppCompatCheckBox)itemView.findViewById(R.id.checkboxSelected);
 		Uri uri = Uri.fromFile(new File(paths.get(position)));
 
-		e_2.b(context).a(uri).a().a(image);
+		Glide.with(context).load(uri).centerCrop().into(image);
 
 		frameLayout.setBackgroundColor(Color.TRANSPARENT);
 		frameLayout.setBackgroundResource(R.drawable.ic_transparent);
