@@ -24,14 +24,14 @@ import adapters.FolderItemTouchCallback;
 
 import ads.AdsHelper;
 
-import dialogs.ConfirmDialog;
+import dialogs.DialogHelper;
 
 import managefolder.ManageFolderPresenter;
 import managefolder.ManageFolderPresenterImpl;
 import managefolder.ManageFolderView;
 
 import utils.FileHelper;
-import utils.PinStorage;
+import pin.PinStorage;
 
 /**
  * Lists the folders loaded for the "folder" extra. Rows can be dragged to reorder or deleted after
@@ -118,7 +118,7 @@ public class ManageFolderActivity extends AppCompatActivity implements ManageFol
 
     @Override
     public void deleteFile(File file, int position) {
-        ConfirmDialog.show(
+        DialogHelper.showDialog(
                 this,
                 getString(R.string.delete_folder),
                 getString(R.string.label_are_you_sure_delete_folder),
@@ -127,7 +127,7 @@ public class ManageFolderActivity extends AppCompatActivity implements ManageFol
                 R.color.button_color,
                 R.color.button_color,
                 true,
-                new ConfirmDialog.Callback() {
+                new DialogHelper.Listener() {
                     @Override
                     public void onConfirm(String feedback) {
                         // The folder is deleted on disk before the row is removed. position is the

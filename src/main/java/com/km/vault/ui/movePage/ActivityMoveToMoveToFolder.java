@@ -23,7 +23,7 @@ import movefolder.MoveFolderPresenter;
 import movefolder.MoveFolderPresenterImpl;
 import movefolder.MoveFolderView;
 
-import utils.StoragePaths;
+import utils.AppStorage;
 
 /**
  * Lists destination folders under the vault root. The files passed in "file_path" are moved into
@@ -40,7 +40,7 @@ public class ActivityMoveToMoveToFolder extends AppCompatActivity implements Mov
     /**
      * The vault root itself. It is also offered as the first destination.
      */
-    String destinationPath = StoragePaths.rootPath + "/.vault";
+    String destinationPath = AppStorage.rootDir + "/.vault";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
