@@ -67,9 +67,9 @@ public class DetailsActivity extends AppCompatActivity {
         if (paths != null && paths.size() > 0) {
 
             currentPath = paths.get(position);
-            b().d(true);
-            b().a(true);
-            b().a(R.drawable.ic_arrow_back);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 
             thumbnailLoader = new ImageLoader(this, 250, 250);
             imageSizeView = (TextView) findViewById(R.id.textViewImageSize);
