@@ -17,7 +17,6 @@ import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.startup.InitializationProvider;
 
 import com.km.recoverphotos.receivers.AlarmReceiver;
 
@@ -45,7 +44,6 @@ public class AppStartTest {
     @Test
     public void launcherOpensSplashWhichHandsOnToDrawerHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         assertEquals(SplashScreen.class.getName(), launcher.activityInfo.name);
