@@ -56,7 +56,7 @@ public class ScanActivityTest {
         File red = png(new File(lost, "red.png"), Color.RED);
         png(new File(lost, "blue.jpg"), Color.BLUE);
         Files.write(new File(lost, "notes.txt").toPath(), "not an image".getBytes());
-        // the gallery app ScanTask asks the package manager for
+        // a gallery app, which ScanTask looks up for its cache folder
         ResolveInfo gallery = new ResolveInfo();
         gallery.activityInfo = new ActivityInfo();
         gallery.activityInfo.applicationInfo = new ApplicationInfo();
