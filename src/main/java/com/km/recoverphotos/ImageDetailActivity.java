@@ -147,7 +147,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
                 if(intent!=null) {
                     String productId = intent.getStringExtra("purcaseType");
                     if(productId==null) productId = "recoverdeleted.freetrial.weekly01";
-                    PurchaseHelper.activityName = ImageDetailActivity.class.getSimpleName();
+                    PurchaseHelper.purchaseSource = ImageDetailActivity.class.getSimpleName();
 
                     if(productId.equals("recoverdeleted.restore")) {
                         PurchaseHelper.restorePurchases(ImageDetailActivity.this);
@@ -179,7 +179,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
     @Override
     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
         // Only handle responses for purchases started from this screen
-        if(!PurchaseHelper.activityName.equals(ImageDetailActivity.class.getSimpleName())) {
+        if(!PurchaseHelper.purchaseSource.equals(ImageDetailActivity.class.getSimpleName())) {
             return;
         }
 

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateScanActivityTest {
 
+    // Robolectric names its storage folder after the test: test names must not contain the words
+    // the screen looks for in paths.
     private static File write(String path, byte[] content, long modifiedSeconds) throws IOException {
         File file = new File(Environment.getExternalStorageDirectory(), path);
         file.getParentFile().mkdirs();
@@ -100,7 +102,7 @@ public class DuplicateScanActivityTest {
     }
 
     @Test
-    public void scanGroupsCopiesCameraFirstAndDeletesSelected() throws Exception {
+    public void scanGroupsCopiesOldestFirstAndDeletesSelected() throws Exception {
         byte[] a = "AAAA".getBytes(), b = "BBBBBB".getBytes();
         File a1 = write("DCIM/Camera/a1.jpg", a, 3000), a2 = write("Download/a2.jpg", a, 1000),
                 a3 = write("Pictures/a3.jpg", a, 2000), b1 = write("Download/b1.png", b, 2000),
@@ -137,7 +139,7 @@ public class DuplicateScanActivityTest {
     }
 
     @Test
-    public void categoriesFollowExtensionsAndCameraCopiesComeFirst() throws Exception {
+    public void categoriesFollowExtensionsAndPhoneShotsLeadTheGroup() throws Exception {
         byte[] x = "XXXX".getBytes();
         write("Download/y1.jpg", "YY".getBytes(), 1);
         write("Download/y2.jpg", "YY".getBytes(), 2);
@@ -182,6 +184,15 @@ public class DuplicateScanActivityTest {
         assertEquals("Size: 0.0 MB", ((TextView) detail.findViewById(R.id.txt_size)).getText().toString());
         assertEquals(new java.util.Date(p1.lastModified()).toString(),
                 ((TextView) detail.findViewById(R.id.txt_date)).getText().toString());
+
+        detail.findViewById(R.id.btn_enhance).performClick();
+        assertEquals(com.km.inapppurchase.IapV2Activity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        com.km.inapppurchase.PurchaseHelper.setPurchased(detail, true);
+        detail.findViewById(R.id.btn_enhance).performClick();
+        Intent enhance = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PhotoEnhancer.class.getName(), enhance.getComponent().getClassName());
+        assertEquals(p1.getPath(), enhance.getStringExtra("image_path"));
 
         detail.findViewById(R.id.btn_delete).performClick();
         confirm();
