@@ -170,7 +170,7 @@ public class DuplicatePhotoScanActivity extends Activity {
                 Log.e("duplicate", "*******************scanning stopped *********************");
                 // When no duplicates are found, the animation keeps running and the service stays
                 // bound.
-                if (duplicateList != null && duplicateList.size() > 0) {
+                if (duplicateList != null && duplicateList.size() > 1) {
                     handler.removeCallbacks(animationRunnable);
                     unbindScanService();
                     Intent intent = new Intent();
