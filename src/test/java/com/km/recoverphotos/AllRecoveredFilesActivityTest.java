@@ -84,7 +84,7 @@ public class AllRecoveredFilesActivityTest {
     public void recoversPickedFilesAndMovesThemToTheVault() throws Exception {
         Activity activity = Robolectric.buildActivity(AllRecoveredFilesActivity.class).setup().get();
         Button recover = activity.findViewById(R.id.btnRecover);
-        assertEquals("Recover Images", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Recover images", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
 
         cell(activity, 0, R.id.cb_select).performClick();
         cell(activity, 1, R.id.cb_select).performClick();
