@@ -28,8 +28,8 @@ public class NotificationHelper {
         // SplashScreen can tell notification launches apart by isFromNotif and scanType. The value
         // 10101 is also the default that NotificationPrefs returns for the last type.
         intent.putExtra("scanType", 10101);
-        // Both builders use request code 0 for the same activity, and intents that differ only in
-        // extras count as equal when pending intents are matched.
+        // Intents that differ only in extras count as equal when pending intents are matched, so the
+        // two builders use different request codes (0 and 1) to keep each its own scanType.
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(paramContext, 0, intent, 1073741824);
 
@@ -49,7 +49,7 @@ public class NotificationHelper {
         intent.putExtra("isFromNotif", true);
         intent.putExtra("scanType", 10201);
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(paramContext, 0, intent, 1073741824);
+                .getActivity(paramContext, 1, intent, 1073741824);
 
         return new NotificationCompat.Builder(paramContext, "RecoverPhotosStore")
                 .setSmallIcon(2131165330)

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import alarm.AlarmScheduler;
+import com.km.recoverphotos.receivers.AlarmScheduler;
 
 /**
  * Re-registers every alarm through AlarmScheduler for any broadcast this receives. The intent's
@@ -13,6 +13,6 @@ import alarm.AlarmScheduler;
 public class AlarmBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AlarmScheduler.scheduleAll(context);
+        AlarmScheduler.scheduleNext(context);
     }
 }

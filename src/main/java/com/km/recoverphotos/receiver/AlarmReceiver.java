@@ -9,8 +9,9 @@ import android.os.Build;
 
 import java.util.Calendar;
 
-import reminder.AbTestHelper;
-import reminder.NotificationFactory;
+import abtest.AbTestHelper;
+import com.km.recoverphotos.notifications.NotificationHelper;
+import com.km.recoverphotos.prefs.NotificationPrefs;
 import reminder.NotificationPolicy;
 
 public class AlarmReceiver extends BroadcastReceiver {
@@ -30,23 +31,23 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         Notification notification = null;
 
-        int lastId = AbTestHelper.getLastNotificationId(context);
+        int lastId = NotificationPrefs.getLastNotificationType(context);
 
         // Alternates between the two notifications on each run
         switch (lastId) {
             // Any stored id other than these two leaves notification null, so nothing is posted
             // and the stored id stays unchanged.
             case 10101:
-                notification = NotificationFactory.createSecondary(context);
-                AbTestHelper.setLastNotificationId(
+                notification = NotificationHelper.buildCleanNotification(context);
+                NotificationPrefs.setLastNotificationType(
                         context,
                         10201
                 );
                 break;
 
             case 10201:
-                notification = NotificationFactory.createPrimary(context);
-                AbTestHelper.setLastNotificationId(
+                notification = NotificationHelper.buildRecoverNotification(context);
+                NotificationPrefs.setLastNotificationType(
                         context,
                         10101
                 );
@@ -61,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         cal.set(Calendar.HOUR_OF_DAY, 5);
         cal.set(Calendar.MINUTE, 0);
 
-        AbTestHelper.setNextAlarmTime(
+        NotificationPrefs.setLastNotificationTime(
                 context,
                 cal.getTimeInMillis()
         );
