@@ -33,7 +33,7 @@ import abtest.AbTestHelper;
 
 import ads.AdsHelper;
 
-import z4.e_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Menu with share, rate, contact, terms and refund entries. Non-purchasers in the A/B test also
@@ -256,16 +256,16 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
 
     //launch in app review flow
     private void launchReviewFlow(ReviewManager manager,
-                                  final e_2 task) {
-        if (task.g()) {
-            ReviewInfo reviewInfo = (ReviewInfo) task.e();
-            e_2 flow = manager.launchReviewFlow(this, reviewInfo);
-            flow.a(finalTask -> onReviewFlowComplete(finalTask));
+                                  final Task task) {
+        if (task.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
+            Task flow = manager.launchReviewFlow(this, reviewInfo);
+            flow.addOnCompleteListener(finalTask -> onReviewFlowComplete(finalTask));
         }
 
     }
 
-    private static void onReviewFlowComplete(e_2 finalTask) {
+    private static void onReviewFlowComplete(Task finalTask) {
         // Do nothing
     }
 
@@ -281,8 +281,8 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
      */
     private void requestInAppReview() {
         ReviewManager manager = ReviewManagerFactory.create(this);
-        e_2 request = manager.requestReviewFlow();
-        request.a(task -> launchReviewFlow(manager, task));
+        Task request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task -> launchReviewFlow(manager, task));
     }
 
     private void openPrivacyPolicy() {

@@ -1,0 +1,78 @@
+package network;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Posts form fields to a support URL on a background thread. The result is the HTTP status, or -1
+ * when no answer came; {@link #reply} holds the answer's body.
+ */
+abstract class FormPostTask extends AsyncTask<Void, Void, Integer> {
+
+    private final String url;
+    final Map<String, String> fields = new LinkedHashMap<>();
+    String reply;
+
+    FormPostTask(Context context, String url) {
+        this.url = url;
+        fields.put("app", context.getPackageName());
+    }
+
+    /**
+     * The system property "support.base" (e.g. http://127.0.0.1:8085), when set, replaces the
+     * URL's scheme, host and port, pointing the forms at another server.
+     */
+    static String serviceUrl(String url) {
+        String base = System.getProperty("support.base");
+        return base == null || base.isEmpty() ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", base);
+    }
+
+    @Override
+    protected Integer doInBackground(Void... voids) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> field : fields.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(field.getKey()).append('=')
+                        .append(URLEncoder.encode(field.getValue(), "UTF-8"));
+            }
+            HttpURLConnection connection = (HttpURLConnection)
+                    new URL(serviceUrl(url)).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int code = connection.getResponseCode();
+            InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            if (in != null) {
+                try (InputStream stream = in) {
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = stream.read(buffer)) > 0; ) {
+                        answer.write(buffer, 0, n);
+                    }
+                }
+            }
+            reply = answer.toString("UTF-8");
+            connection.disconnect();
+            return code;
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+}
