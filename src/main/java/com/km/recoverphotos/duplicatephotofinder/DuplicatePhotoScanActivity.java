@@ -26,8 +26,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.ads.manager.BannerAdManager;
-import com.ads.manager.InterstitialAdManager;
+import com.adkit.ads.BannerAdManager;
+import com.adkit.ads.InterstitialAdManager;
 import com.km.recoverphotos.R;
 import com.km.recoverphotos.duplicatephotofinder.services.NotificationService;
 
@@ -170,7 +170,7 @@ public class DuplicatePhotoScanActivity extends Activity {
                 Log.e("duplicate", "*******************scanning stopped *********************");
                 // When no duplicates are found, the animation keeps running and the service stays
                 // bound.
-                if (duplicateList != null && duplicateList.size() > 0) {
+                if (duplicateList != null && duplicateList.size() > 1) {
                     handler.removeCallbacks(animationRunnable);
                     unbindScanService();
                     Intent intent = new Intent();
