@@ -61,7 +61,7 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
         binding.btnBack.setOnClickListener(this::onBackClick);
 
         boolean abTestEnabled = AbTestHelper.isEnabled(this);
-        boolean isPurchased = PurchaseHelper.isPurchaseActive(this);
+        boolean isPurchased = PurchaseHelper.isPurchased(this);
         // Refund and terms entries are shown only to purchasers.
         binding.btnRefund.setVisibility(isPurchased ? View.VISIBLE : View.GONE);
         binding.btnTermsOfService.setVisibility(isPurchased? View.VISIBLE : View.GONE);
@@ -103,7 +103,7 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void queryPricesAfterSetup() {
-        PurchaseHelper.querySkuDetails(billingClient, this,
+        PurchaseHelper.loadProductPrices(billingClient, this,
                 new OnReadyCallback() {
                     @Override
                     public void onReady() {
@@ -120,9 +120,9 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
     private void updatePrices() {
         String applicablePrice = null;
         if (AbTestHelper.isEnabled(this) &&
-                AbTestHelper.getSku(this) != null) {
+                AbTestHelper.getUpgradeSku(this) != null) {
             applicablePrice = PurchaseHelper.getPrice(this,
-                    AbTestHelper.getSku(this));
+                    AbTestHelper.getUpgradeSku(this));
             if (applicablePrice == null || applicablePrice.equals("")) {
                 applicablePrice = PurchaseHelper.getPrice(this,
                         "recoverdeleted.freetrial.weekly01");
@@ -154,7 +154,7 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     private void onWeeklyPurchaseClick(View view) {
-        purchaseProduct(AbTestHelper.getSku(this));
+        purchaseProduct(AbTestHelper.getUpgradeSku(this));
 
     }
     private void onTermsOfUseClick(View view) {
@@ -362,7 +362,7 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         } else {
 
-            PurchaseHelper.launchPurchase(billingClient,
+            PurchaseHelper.launchPurchaseFlow(billingClient,
                     MenuActivity.this, purchaseType,
                     MenuActivity.this);
 
@@ -408,7 +408,7 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
      * Layout A's trial button and layout B's subscribe button both buy the test SKU.
      */
     private void onFreeTrialPurchaseClick(View view) {
-        purchaseProduct(AbTestHelper.getSku(this));
+        purchaseProduct(AbTestHelper.getUpgradeSku(this));
     }
 
     private void onRestoreClick(View view) {

@@ -94,7 +94,7 @@ public class RefundActivity extends AppCompatActivity {
         binding.btnSubmit.setOnClickListener(v -> onSubmitClick(v));
         binding.layoutSuccess.btnClose.setOnClickListener(v -> onCancelClick(v));
         // Subscribers with a stored email get it filled in.
-        if (PurchaseHelper.isSubscribed(this)) {
+        if (PurchaseHelper.isPurchased(this)) {
             if (PurchaseHelper.getUserEmail(this) != null) {
                 binding.etEmail.setText(PurchaseHelper.getUserEmail(this));
             }

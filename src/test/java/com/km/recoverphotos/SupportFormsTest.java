@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
@@ -19,13 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.km.inapppurchase.PurchaseHelper;
+
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.SupportServer;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // TEMP
 public class SupportFormsTest {
 
     private SupportServer server;
@@ -109,5 +112,52 @@ public class SupportFormsTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, visibility(activity, R.id.layout_success));
         assertEquals(View.VISIBLE, visibility(activity, R.id.btn_submit));
+    }
+
+    @Test
+    public void refundRequestIsStoredAndSuccessPanelShows() throws Exception {
+        RefundActivity activity = Robolectric.setupActivity(RefundActivity.class);
+        type(activity, R.id.et_email, " buyer@example.com ");
+        type(activity, R.id.et_details, "Charged twice");
+        click(activity, R.id.btn_submit);
+
+        waitFor(() -> visibility(activity, R.id.layout_success) == View.VISIBLE);
+        assertEquals(View.GONE, visibility(activity, R.id.btn_submit));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Map<String, String> stored = server.getRefunds().get(0);
+        assertEquals("buyer@example.com", stored.get("email"));
+        assertEquals("Charged twice", stored.get("details"));
+        click(activity, R.id.btn_close);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void blankEmailAndDetailsShowBothErrors() throws Exception {
+        RefundActivity activity = Robolectric.setupActivity(RefundActivity.class);
+        String required = activity.getString(R.string.mandatory_field);
+        click(activity, R.id.btn_submit);
+        assertEquals(required, error(activity, R.id.et_email));
+        assertEquals(required, error(activity, R.id.et_details));
+
+        type(activity, R.id.et_email, "buyer@example.com");
+        type(activity, R.id.et_details, " ");
+        click(activity, R.id.btn_submit);
+        assertNull(error(activity, R.id.et_email));
+        assertEquals(required, error(activity, R.id.et_details));
+        assertNull(ShadowDialog.getLatestDialog());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.getRefunds().isEmpty());
+    }
+
+    @Test
+    public void subscriberGetsAccountEmailFilledIn() {
+        Activity context = Robolectric.setupActivity(RefundActivity.class);
+        shadowOf(AccountManager.get(context)).addAccount(new Account("me@example.com", "com.google"));
+        assertEquals("", ((EditText) context.findViewById(R.id.et_email)).getText().toString());
+
+        PurchaseHelper.setPurchased(context, true);
+        RefundActivity activity = Robolectric.setupActivity(RefundActivity.class);
+        assertEquals("me@example.com", ((EditText) activity.findViewById(R.id.et_email)).getText().toString());
     }
 }
