@@ -45,7 +45,6 @@ import java.util.List;
 import utils.AppStorage;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class VaultManageTest {
 
     private Context context;
