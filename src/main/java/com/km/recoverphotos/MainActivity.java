@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         } else {
             // Purchasers get no banner, so the content and logo layout are adjusted instead.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.contentLayout.getLayoutParams();
-            params.H = 0.3f;
-            params.O = 2;
+            params.verticalBias = 0.3f;
+            params.verticalChainStyle = 2;
             binding.contentLayout.setLayoutParams(params);
 
             ViewGroup.MarginLayoutParams logoParams = (ConstraintLayout.LayoutParams) binding.imgLogo.getLayoutParams();
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             if (purchaseType.equals("recoverdeleted.restore")) {
                                 PurchaseHelper.restorePurchases(MainActivity.this);
                             } else {
-                                PurchaseHelper.launchPurchase(billingClient,
+                                PurchaseHelper.launchPurchaseFlow(billingClient,
                                         MainActivity.this, purchaseType, MainActivity.this);
                             }
 

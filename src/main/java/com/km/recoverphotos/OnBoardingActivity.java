@@ -12,7 +12,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import databinding.ActivityOnboardingBinding;
 
-import utils.AbTestHelper;
+import abtest.AbTestHelper;
 
 public class OnBoardingActivity extends AppCompatActivity {
 
@@ -46,14 +46,14 @@ public class OnBoardingActivity extends AppCompatActivity {
         DotsIndicator dotsIndicator = findViewById(R.id.dots_indicator);
         dotsIndicator.setViewPager2(vpIntro);
 
-        vpIntro.g(new ViewPager2.OnPageChangeCallback() {
+        vpIntro.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Only positions 3 and above leave onboarding from here. Swiping to page 2 stays.
                 if (position > 2) {
                     openMainActivity();
                 }
-                super.a(position);
+                super.onPageSelected(position);
             }
 
             @Override
@@ -62,8 +62,8 @@ public class OnBoardingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(int state) {
-                super.c(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
         });
 
