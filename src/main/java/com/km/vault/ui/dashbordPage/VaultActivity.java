@@ -42,7 +42,7 @@ import ads.AdsHelper;
 
 import cache.ThumbnailCache;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import menu.BottomMenu;
 
@@ -50,10 +50,10 @@ import dashboard.VaultPresenter;
 import dashboard.VaultPresenterImpl;
 import dashboard.VaultView;
 
-import util.AppPaths;
-import util.AppSession;
+import utils.AppStorage;
+import utils.AppSession;
 import util.FileStorage;
-import util.PinStorage;
+import pin.PinStorage;
 
 /**
  * Vault home screen. It shows a horizontal row of folders and a three-column grid of files in
@@ -176,10 +176,10 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
         presenter = new VaultPresenterImpl();
         presenter.attachView(this);
         // Assigned before getRootPath() and the first folder and file loads run.
-        AppPaths.vaultRoot = getExternalFilesDir(null).getAbsolutePath();
+        AppStorage.rootDir = getExternalFilesDir(null).getAbsolutePath();
         thumbnailCache = new ThumbnailCache(this);
         // Reset every time this activity is created.
-        AppSession.startTime = System.currentTimeMillis();
+        AppSession.lastActiveTime = System.currentTimeMillis();
         
         selectedPaths = new ArrayList<>();
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
@@ -261,9 +261,9 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
         if(item == "NEWFILE"){
             DialogHelper.showInputDialog(this, getResources().getString(R.string.label_create_new_folder), "",
                     getResources().getString(R.string.label_create), getResources().getString(R.string.label_cancel),
-                    R.color.button_color, R.color.button_color, true, new DialogHelper.InputListener() {
+                    R.color.button_color, R.color.button_color, true, new DialogHelper.Listener() {
                         @Override
-                        public void onFolderNamed(String folder) {
+                        public void onConfirm(String folder) {
                             // The new folder's full path is also recorded in PinStorage. For
                             // example, currentFolder "/x/files" and name "Trips" give
                             // "/x/files/Trips".

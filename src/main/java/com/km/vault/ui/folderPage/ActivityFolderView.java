@@ -42,7 +42,7 @@ import folder.FolderPresenterImpl;
 import folder.FolderView;
 
 import util.FileStorage;
-import util.ThumbnailLoader;
+import cache.ThumbnailCache;
 
 /**
  * Shows the files of the single folder named by the "folder" extra, and imports picked files or
@@ -52,7 +52,7 @@ public class ActivityFolderView extends AppCompatActivity implements FolderView,
     
     private ActivityFolderViewBinding binding;
     private FileAdapter fileAdapter;
-    private ThumbnailLoader thumbnailLoader;
+    private ThumbnailCache thumbnailLoader;
     private ThumbnailCache folderAdapter = null;
     private FolderPresenter presenter;
     private ProgressDialog progressDialog;
@@ -107,7 +107,7 @@ public class ActivityFolderView extends AppCompatActivity implements FolderView,
         
         folderAdapter = new ThumbnailCache(this);
         selectedPaths = new ArrayList<>();
-        thumbnailLoader = new ThumbnailLoader(getBaseContext(), 0, 150, 150);
+        thumbnailLoader = new ThumbnailCache(getBaseContext(), 0, 150, 150);
         presenter = new FolderPresenterImpl();
         presenter.attachView(this);
         // Requires extras with a "folder" entry; without extras this throws. VaultActivity's

@@ -176,7 +176,7 @@ public class PinActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The interstitial is shown only to non-premium users when AdsHelper allows it, and before
         // the activity finishes.
-        if (!PurchaseHelper.isPremium(getBaseContext()) && AdsHelper.canShow(getApplication())) {
+        if (!PurchaseHelper.isPurchased(getBaseContext()) && AdsHelper.canShow(getApplication())) {
             AdsHelper.showInterstitial(this);
         }
         super.onBackPressed();

@@ -44,6 +44,7 @@ import com.km.inapppurchase.IapV2Activity;
 import com.km.inapppurchase.PurchaseHelper;
 import com.km.recoverphotos.PhotoEnhancer;
 import com.km.recoverphotos.R;
+import com.km.recoverphotos.duplicatephotofinder.util.ImageLoader;
 import com.km.vault.ui.movePage.ActivityMoveToMoveToFolder;
 import com.km.vault.ui.pinPage.PinActivity;
 import com.km.vault.views.ZoomableImageView;
@@ -66,10 +67,9 @@ import utils.AppSession;
 import utils.AppStorage;
 import utils.DirectoryHelper;
 import utils.ExportHelper;
-import utils.ImageLoader;
 import utils.ImagePreparer;
 import utils.ShareHelper;
-import utils.ThumbnailCache;
+import cache.ThumbnailCache;
 
 /**
  * Full-screen viewer for one vault image. It offers share, export, rename, move, delete and an
@@ -107,7 +107,7 @@ public class FullImageActivity extends AppCompatActivity
         @Override
         protected Bitmap doInBackground(String... arg0) {
             if (!TextUtils.isEmpty(imagePath)){
-                return imageLoader.load(imagePath,true);
+                return imageLoader.loadBitmap(imagePath);
             }
             return null;
         }
@@ -314,7 +314,7 @@ public class FullImageActivity extends AppCompatActivity
                 files[i].delete();
             }
         }
-        if (!PurchaseHelper.isPremium(FullImageActivity.this.getBaseContext()) && AdsHelper.canShowAds(FullImageActivity.this.getApplication())) {
+        if (!PurchaseHelper.isPurchased(FullImageActivity.this.getBaseContext()) && AdsHelper.canShowAds(FullImageActivity.this.getApplication())) {
             AdsHelper.showInterstitial(this);
         }
         super.onBackPressed();
@@ -330,12 +330,12 @@ public class FullImageActivity extends AppCompatActivity
         setContentView(R.layout.activity_fillimage);
         toolbar = findViewById(R.id.toolbar_fill_image);
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, insets) -> {
-            Insets barInsets = insets.f(WindowInsetsCompat.Type.d());
+            Insets barInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Manually push the toolbar below the top inset
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-            mlp.topMargin = barInsets.b;
+            mlp.topMargin = barInsets.top;
             v.setLayoutParams(mlp);
-            return WindowInsetsCompat.b;
+            return WindowInsetsCompat.CONSUMED;
         });
 
         AppSession.lastActiveTime = System.currentTimeMillis();
@@ -359,7 +359,7 @@ public class FullImageActivity extends AppCompatActivity
         aiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PurchaseHelper.isPremium(FullImageActivity.this)) {
+                if (PurchaseHelper.isPurchased(FullImageActivity.this)) {
                     ProgressDialog progressDialog = new ProgressDialog(FullImageActivity.this);
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage(getString(R.string.title_please_wait));
@@ -411,7 +411,7 @@ public class FullImageActivity extends AppCompatActivity
         });
 
         vaultDir = AppStorage.rootDir + "/.vault";
-        imageLoader = new ImageLoader(this, (short) 400);
+        imageLoader = new ImageLoader(this, (short) 400, (short) 400);
         // imagePath must be set before LoadImageTask runs because doInBackground reads the field.
         // position is -1 when the extra is absent.
         imagePath = getIntent().getStringExtra("url");
@@ -437,7 +437,7 @@ public class FullImageActivity extends AppCompatActivity
         isResumed = true;
 
         // Check if the user is premium
-        if (!PurchaseHelper.isPremium(FullImageActivity.this.getBaseContext()) && AdsHelper.canShowAds(FullImageActivity.this.getApplication())) {
+        if (!PurchaseHelper.isPurchased(FullImageActivity.this.getBaseContext()) && AdsHelper.canShowAds(FullImageActivity.this.getApplication())) {
             AdsHelper.showInterstitial(this);
         }
 
@@ -484,9 +484,9 @@ public class FullImageActivity extends AppCompatActivity
     private final ActivityResultLauncher<Intent> purchaseLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            if (result.b() != Activity.RESULT_OK || result.a() == null) return;
+            if (result.getResultCode() != Activity.RESULT_OK || result.getData() == null) return;
 
-            String productId = result.a().getStringExtra("purcaseType");
+            String productId = result.getData().getStringExtra("purcaseType");
             if (productId == null) {
                 // When the purchase screen returns no product, this product id is used.
                 productId = "recoverdeleted.freetrial.weekly01";
@@ -494,12 +494,12 @@ public class FullImageActivity extends AppCompatActivity
 
             // Tags the purchase with this screen so onAcknowledgePurchaseResponse ignores
             // acknowledgments started elsewhere.
-            PurchaseHelper.source = FullImageActivity.class.getSimpleName();
+            PurchaseHelper.purchaseSource = FullImageActivity.class.getSimpleName();
 
             if (productId.equals("recoverdeleted.restore")) {
                 PurchaseHelper.restorePurchases(FullImageActivity.this);
             } else {
-                PurchaseHelper.purchase(billingClient, FullImageActivity.this, productId, FullImageActivity.this);
+                PurchaseHelper.launchPurchaseFlow(billingClient, FullImageActivity.this, productId, FullImageActivity.this);
 
             }
 
@@ -509,17 +509,17 @@ public class FullImageActivity extends AppCompatActivity
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         // Acknowledgments started from other screens are ignored here.
-        if (!PurchaseHelper.source.equals(FullImageActivity.class.getSimpleName())) return;
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        if (!PurchaseHelper.purchaseSource.equals(FullImageActivity.class.getSimpleName())) return;
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d("KM", "onAcknowledgePurchaseResponse: responseCode:" + responseCode + ",debugMessage" + debugMessage);
         // If onPurchasesUpdated ever saw a non-empty list, premium is saved even when this check's
         // value is nonzero. purchasesFound is never reset in this class.
-        if (billingResult.b() == 0 || purchasesFound) {
+        if (billingResult.getResponseCode() == 0 || purchasesFound) {
             // this.responseCode is the last value stored by onPurchasesUpdated; the local
             // responseCode comes from this acknowledgment.
             new PurchaseHelper.PurchaseResultTask(this, this.responseCode, responseCode, true).execute();
-            PurchaseHelper.savePurchaseState(this, true);
+            PurchaseHelper.setPurchased(this, true);
             AdsHelper.setAdsDisabled(true);
         } else {
             new PurchaseHelper.PurchaseResultTask(this, this.responseCode, responseCode, false).execute();
@@ -529,15 +529,15 @@ public class FullImageActivity extends AppCompatActivity
 
     public void connectBilling() {
         billingClient = BillingClient.newBuilder(this)
-                .b()
+                .enablePendingPurchases()
                 .setListener(this)
-                .a();
+                .build();
 
         // Both setup callbacks are empty, so nothing here waits for the connection before
         // purchases are made.
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
             }
 
             @Override
@@ -552,8 +552,8 @@ public class FullImageActivity extends AppCompatActivity
             Log.wtf("KM", "onPurchasesUpdated: null BillingResult");
             return;
         }
-        responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d("KM", "onPurchasesUpdated: responseCode:" + responseCode + ",debugMessage" + debugMessage);
         switch (responseCode) {
             case 0: // OK

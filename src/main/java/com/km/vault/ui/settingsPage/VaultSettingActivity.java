@@ -44,7 +44,7 @@ public class VaultSettingActivity extends AppCompatActivity {
             Intent data = result.getData();
             if (data != null && data.getBooleanExtra("is_verified", false)) {
                 // PIN verified: clear it and open PinActivity to set a new one
-                PinStorage.setPin(this, null);
+                PinStorage.savePin(this, null);
                 startActivity(new Intent(this, PinActivity.class));
                 // Finishing here means leaving PinActivity does not return to this screen.
                 finish();
@@ -65,14 +65,14 @@ public class VaultSettingActivity extends AppCompatActivity {
         binding.changePinButton.setOnClickListener(this::onChangePinClicked);
 
         // Show an ad only for non-premium users when the ad helper allows it
-        if (!PurchaseHelper.isPremiumUser(getBaseContext()) && AdsHelper.canShowAd(getApplication())) {
+        if (!PurchaseHelper.isPurchased(getBaseContext()) && AdsHelper.canShowAd(getApplication())) {
             AdsHelper.showAd(VaultSettingActivity.this);
         }
     }
 
     private void onCloseClicked(View view) {
         // Show an ad only for non-premium users when the ad helper allows it
-        if (!PurchaseHelper.isPremiumUser(getBaseContext()) && AdsHelper.canShowAd(getApplication())) {
+        if (!PurchaseHelper.isPurchased(getBaseContext()) && AdsHelper.canShowAd(getApplication())) {
             AdsHelper.showAd(VaultSettingActivity.this);
         }
         finish();
@@ -82,7 +82,7 @@ public class VaultSettingActivity extends AppCompatActivity {
         Intent intent = new Intent(this, PinActivity.class);
         // True only when a PIN is stored, so PinActivity is asked to verify just when there is
         // something to check.
-        intent.putExtra("is_for_verify_pin", PinStorage.getPin(this) != null);
+        intent.putExtra("is_for_verify_pin", PinStorage.loadPin(this) != null);
 
         pinLauncher.launch(intent);
     }
@@ -91,7 +91,7 @@ public class VaultSettingActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Show an ad only for non-premium users when the ad helper allows it
-        if (!PurchaseHelper.isPremiumUser(getBaseContext()) && AdsHelper.canShowAd(getApplication())) {
+        if (!PurchaseHelper.isPurchased(getBaseContext()) && AdsHelper.canShowAd(getApplication())) {
             AdsHelper.showAd(VaultSettingActivity.this);
         }
 
