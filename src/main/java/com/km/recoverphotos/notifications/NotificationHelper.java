@@ -28,18 +28,18 @@ public class NotificationHelper {
         // SplashScreen can tell notification launches apart by isFromNotif and scanType. The value
         // 10101 is also the default that NotificationPrefs returns for the last type.
         intent.putExtra("scanType", 10101);
-        // Both builders use request code 0 for the same activity, and intents that differ only in
-        // extras count as equal when pending intents are matched.
+        // Intents that differ only in extras count as equal when pending intents are matched, so the
+        // two builders use different request codes (0 and 1) to keep each its own scanType.
         PendingIntent pendingIntent = PendingIntent
                 .getActivity(paramContext, 0, intent, 1073741824);
 
         return new NotificationCompat.Builder(paramContext, "RecoverPhotosStore")
-                .a(2131165330)
-                .b((CharSequence) paramContext.getString(R.string.recover_deleted_photos))
-                .a((CharSequence) paramContext.getString(R.string.app_name))
-                .b(0)
-                .a("msg")
-                .a(pendingIntent).b();
+                .setSmallIcon(2131165330)
+                .setContentText((CharSequence) paramContext.getString(R.string.recover_deleted_photos))
+                .setContentTitle((CharSequence) paramContext.getString(R.string.app_name))
+                .setPriority(0)
+                .setCategory("msg")
+                .setContentIntent(pendingIntent).build();
     }
 
     public static Notification buildCleanNotification(Context paramContext) {
@@ -49,13 +49,13 @@ public class NotificationHelper {
         intent.putExtra("isFromNotif", true);
         intent.putExtra("scanType", 10201);
         PendingIntent pendingIntent = PendingIntent
-                .getActivity(paramContext, 0, intent, 1073741824);
+                .getActivity(paramContext, 1, intent, 1073741824);
 
         return new NotificationCompat.Builder(paramContext, "RecoverPhotosStore")
-                .a(2131165330)
-                .b((CharSequence) paramContext.getString(R.string.clean_duplicate_photos))
-                .a((CharSequence) paramContext.getString(R.string.app_name)).b(0)
-                .a("msg").a(pendingIntent).b();
+                .setSmallIcon(2131165330)
+                .setContentText((CharSequence) paramContext.getString(R.string.clean_duplicate_photos))
+                .setContentTitle((CharSequence) paramContext.getString(R.string.app_name)).setPriority(0)
+                .setCategory("msg").setContentIntent(pendingIntent).build();
     }
 
     @TargetApi(26)
