@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import utils.NetworkUtils;
+
 /**
  * Posts form fields to a support URL on a background thread. The result is the HTTP status, or -1
  * when no answer came; {@link #reply} holds the answer's body.
@@ -29,14 +31,6 @@ abstract class FormPostTask extends AsyncTask<Void, Void, Integer> {
         fields.put("app", context.getPackageName());
     }
 
-    /**
-     * The system property "support.base" (e.g. http://127.0.0.1:8085), when set, replaces the
-     * URL's scheme, host and port, pointing the forms at another server.
-     */
-    static String serviceUrl(String url) {
-        String base = System.getProperty("support.base");
-        return base == null || base.isEmpty() ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", base);
-    }
 
     @Override
     protected Integer doInBackground(Void... voids) {
@@ -50,7 +44,7 @@ abstract class FormPostTask extends AsyncTask<Void, Void, Integer> {
                         .append(URLEncoder.encode(field.getValue(), "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection)
-                    new URL(serviceUrl(url)).openConnection();
+                    new URL(NetworkUtils.serviceUrl(url, "support.base")).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

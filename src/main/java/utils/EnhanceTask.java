@@ -49,11 +49,6 @@ public class EnhanceTask extends AsyncTask<Void, Integer, Integer> {
         this.url = url;
     }
 
-    static String serviceUrl(String url) {
-        String base = System.getProperty("enhancer.base");
-        return base == null || base.isEmpty() ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", base);
-    }
-
     @Override
     protected void onPreExecute() {
         if (!result.exists()) {
@@ -74,7 +69,7 @@ public class EnhanceTask extends AsyncTask<Void, Integer, Integer> {
         File part = new File(result.getPath() + ".part");
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(serviceUrl(url)).openConnection();
+            connection = (HttpURLConnection) new URL(NetworkUtils.serviceUrl(url, "enhancer.base")).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/octet-stream");

@@ -11,4 +11,13 @@ public class NetworkUtils {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /**
+     * The system property named by property (e.g. "support.base" = http://127.0.0.1:8085), when
+     * set, replaces the URL's scheme, host and port, pointing the app at another server.
+     */
+    public static String serviceUrl(String url, String property) {
+        String base = System.getProperty(property);
+        return base == null || base.isEmpty() ? url : url.replaceFirst("^[A-Za-z]+://[^/]+", base);
+    }
 }
