@@ -17,20 +17,36 @@ import java.util.Map;
 import utils.NetworkUtils;
 
 /**
- * Posts form fields to a support URL on a background thread. The result is the HTTP status, or -1
- * when no answer came; {@link #reply} holds the answer's body.
+ * Posts form fields to a support URL on a background thread and calls back on the main thread:
+ * onSuccess with the answer's body for HTTP 200, else onError with the status (-1 when no answer
+ * came).
  */
 abstract class FormPostTask extends AsyncTask<Void, Void, Integer> {
 
-    private final String url;
-    final Map<String, String> fields = new LinkedHashMap<>();
-    String reply;
+    /** What the Callback of each form task has. */
+    interface Callback {
+        void onStart();
 
-    FormPostTask(Context context, String url) {
+        void onSuccess(String message);
+
+        void onError(int errorCode);
+    }
+
+    private final String url;
+    private final Callback callback;
+    final Map<String, String> fields = new LinkedHashMap<>();
+    private String reply;
+
+    FormPostTask(Context context, String url, Callback callback) {
         this.url = url;
+        this.callback = callback;
         fields.put("app", context.getPackageName());
     }
 
+    @Override
+    protected void onPreExecute() {
+        callback.onStart();
+    }
 
     @Override
     protected Integer doInBackground(Void... voids) {
@@ -67,6 +83,15 @@ abstract class FormPostTask extends AsyncTask<Void, Void, Integer> {
             return code;
         } catch (IOException e) {
             return -1;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Integer code) {
+        if (code == 200) {
+            callback.onSuccess(reply);
+        } else {
+            callback.onError(code);
         }
     }
 }
