@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import utils.AppStorage;
+import utils.FileHelper;
 
 /**
  * Moves recovered copies into the vault folder (the folder the vault screens list) and posts
@@ -39,15 +39,13 @@ public class MoveToVaultTask extends AsyncTask<Void, Void, ArrayList<File>> {
         ArrayList<File> moved = new ArrayList<>();
         for (File src : files) {
             File dst = RecoverFilesTask.freeName(vault, src.getName());
-            try {
-                if (!src.renameTo(dst)) {
-                    RecoverFilesTask.copy(src, dst);
-                    src.delete();
+            if (!src.renameTo(dst)) {
+                if (!FileHelper.copy(src, dst)) {
+                    continue;
                 }
-                moved.add(dst);
-            } catch (IOException e) {
-                e.printStackTrace();
+                src.delete();
             }
+            moved.add(dst);
         }
         return moved;
     }

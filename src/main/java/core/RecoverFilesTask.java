@@ -7,15 +7,11 @@ import android.os.Environment;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import recovered.RecoveredFile;
+import utils.FileHelper;
 
 /**
  * Copies the given files into the visible recovery folder and posts {@code code} to the handler
@@ -49,11 +45,8 @@ public class RecoverFilesTask extends AsyncTask<Void, Void, ArrayList<File>> {
         for (RecoveredFile file : files) {
             File src = new File(file.getPath());
             File dst = freeName(folder, src.getName());
-            try {
-                copy(src, dst);
+            if (FileHelper.copy(src, dst)) {
                 copies.add(dst);
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
         String[] paths = new String[copies.size()];
@@ -79,15 +72,5 @@ public class RecoverFilesTask extends AsyncTask<Void, Void, ArrayList<File>> {
             f = new File(folder, base + " (" + n + ")" + ext);
         }
         return f;
-    }
-
-    static void copy(File src, File dst) throws IOException {
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-        }
     }
 }

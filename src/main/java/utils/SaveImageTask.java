@@ -6,11 +6,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Copies an image into the gallery's Pictures folder under a new name, has the media scanner add
@@ -37,13 +32,7 @@ public class SaveImageTask extends AsyncTask<Void, Void, File> {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         File file = new File(dir, "Enhanced_" + System.currentTimeMillis() + "_" + image.getName());
-        try (InputStream in = new FileInputStream(image); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (!FileHelper.copy(image, file)) {
             file.delete();
             return null;
         }
