@@ -59,31 +59,29 @@ public class DuplicatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void deleteSelected() {
-        for (Iterator<ListItem> it = items.iterator(); it.hasNext(); ) {
-            ListItem item = it.next();
-            if (item instanceof DuplicateFileItem && ((DuplicateFileItem) item).isSelected()
-                    && deleteFile((DuplicateFileItem) item)) {
-                it.remove();
-            }
-        }
-        dropEmptyGroups();
+        deleteFiles(null, true);
     }
 
     public void deleteAll() {
-        for (Iterator<ListItem> it = items.iterator(); it.hasNext(); ) {
-            ListItem item = it.next();
-            if (item instanceof DuplicateFileItem && deleteFile((DuplicateFileItem) item)) {
-                it.remove();
-            }
-        }
-        dropEmptyGroups();
+        deleteFiles(null, false);
     }
 
     public void deleteGroup(String groupName) {
+        deleteFiles(groupName, false);
+    }
+
+    /** Deletes the files of groupName (null: of every group), only the ticked ones if selectedOnly. */
+    private void deleteFiles(String groupName, boolean selectedOnly) {
         for (Iterator<ListItem> it = items.iterator(); it.hasNext(); ) {
             ListItem item = it.next();
-            if (item instanceof DuplicateFileItem && groupName.equals(((DuplicateFileItem) item).getGroupKey())
-                    && deleteFile((DuplicateFileItem) item)) {
+            if (!(item instanceof DuplicateFileItem)) {
+                continue;
+            }
+            DuplicateFileItem file = (DuplicateFileItem) item;
+            File onDisk = new File(file.getPath());
+            if ((groupName == null || groupName.equals(file.getGroupKey()))
+                    && (!selectedOnly || file.isSelected())
+                    && (onDisk.delete() || !onDisk.exists())) {
                 it.remove();
             }
         }
@@ -107,11 +105,6 @@ public class DuplicatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         }
         dropEmptyGroups();
-    }
-
-    private static boolean deleteFile(DuplicateFileItem item) {
-        File file = new File(item.getPath());
-        return file.delete() || !file.exists();
     }
 
     private void dropEmptyGroups() {
