@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the photo-enhancer web service (not reachable here): a small HTTP server on
+ * 127.0.0.1. A request to /mlservices/enhancer with an image (PNG, JPEG, ...) as the body answers 200 and
+ * the image contrast-stretched per colour channel, in the upload's format; a body that is no
+ * readable image answers 400. Run: java -cp target/classes server.EnhancerServer [port]
+ */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,12 +24,6 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-/**
- * Stand-in for the photo-enhancer web service (not reachable here): a small HTTP server on
- * 127.0.0.1. A request to /mlservices/enhancer with an image (PNG, JPEG, ...) as the body answers 200 and
- * the image contrast-stretched per colour channel, in the upload's format; a body that is no
- * readable image answers 400. Run: java -cp target/classes server.EnhancerServer [port]
- */
 public class EnhancerServer {
 
     public static final String PATH = "/mlservices/enhancer";

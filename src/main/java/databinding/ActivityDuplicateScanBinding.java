@@ -5,7 +5,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -42,8 +41,6 @@ public final class ActivityDuplicateScanBinding {
     public final TextView tvDuplicateCount;
     @NonNull
     public final TextView tvStatus;
-    @NonNull
-    public final VideoView videoView;
 
     private ActivityDuplicateScanBinding(@NonNull LinearLayout rootView) {
         this.rootView = rootView;
@@ -58,7 +55,6 @@ public final class ActivityDuplicateScanBinding {
         toolbar = rootView.findViewById(R.id.toolbar);
         tvDuplicateCount = rootView.findViewById(R.id.tv_duplicate_count);
         tvStatus = rootView.findViewById(R.id.tv_status);
-        videoView = rootView.findViewById(R.id.videoView);
     }
 
     @NonNull

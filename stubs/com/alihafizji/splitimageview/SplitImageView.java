@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the before/after split image view library (com.alihafizji.splitimageview, not
+ * served here). The background image is the ImageView's own image; the foreground is drawn over
+ * it on the left splitPercent of the width. With unveil-on-touch a touch moves the split.
+ */
 package com.alihafizji.splitimageview;
 
 import android.content.Context;
@@ -17,11 +22,6 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for the before/after split image view library (com.alihafizji.splitimageview, not
- * served here). The background image is the ImageView's own image; the foreground is drawn over
- * it on the left splitPercent of the width. With unveil-on-touch a touch moves the split.
- */
 public class SplitImageView extends ImageView {
 
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -29,10 +29,6 @@ public class SplitImageView extends ImageView {
     private int splitPercent = 50;
     private boolean unveilOnTouch;
     private boolean debugDraw;
-
-    public SplitImageView(Context context) {
-        super(context);
-    }
 
     public SplitImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
