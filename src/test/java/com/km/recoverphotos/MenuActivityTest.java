@@ -42,10 +42,15 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void menuEntriesShareContactRefundAndRate() {
+    public void purchaserMenuSharesContactsRefundsAndRates() {
         PurchaseHelper.setPurchased(RuntimeEnvironment.getApplication(), true);
         MenuActivity activity = openMenu("A");
         ShadowActivity shadow = shadowOf(activity);
+        View root = activity.findViewById(android.R.id.content);
+        assertEquals(View.VISIBLE, visibility(root, R.id.btn_refund));
+        assertEquals(View.VISIBLE, visibility(root, R.id.btn_terms_of_service));
+        assertEquals(View.GONE, visibility(root, R.id.layout_iap_a));
+        assertEquals(View.GONE, visibility(root, R.id.layout_iap_b));
 
         activity.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadow.getNextStartedActivity();
@@ -72,16 +77,6 @@ public class MenuActivityTest {
 
         activity.findViewById(R.id.btn_back).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void purchaserSeesRefundAndNoPaywall() {
-        PurchaseHelper.setPurchased(RuntimeEnvironment.getApplication(), true);
-        View root = openMenu("A").findViewById(android.R.id.content);
-        assertEquals(View.VISIBLE, visibility(root, R.id.btn_refund));
-        assertEquals(View.VISIBLE, visibility(root, R.id.btn_terms_of_service));
-        assertEquals(View.GONE, visibility(root, R.id.layout_iap_a));
-        assertEquals(View.GONE, visibility(root, R.id.layout_iap_b));
     }
 
     @Test
