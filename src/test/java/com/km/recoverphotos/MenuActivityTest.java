@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -95,7 +96,7 @@ public class MenuActivityTest {
     }
 
     @Test
-    public void paywallPurchaseEndsCancelledAndRestoreOfOwnedPurchaseRestarts() {
+    public void paywallPurchaseEndsCancelledAndRestoreOfOwnedPurchaseRestarts() throws InterruptedException {
         MenuActivity activity = openMenu("A");
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.btn_free_trial).performClick();
@@ -111,5 +112,12 @@ public class MenuActivityTest {
         assertEquals(SplashScreen.class.getName(), restart.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
         assertTrue(activity.isFinishing());
+        // The result task tells the user. Waited for: a task left writing preferences when the test
+        // ends can hang on Robolectric's reset and stall later tests' AsyncTasks.
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(activity.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
     }
 }
