@@ -10,18 +10,13 @@ public class AdsHelper {
     /** When an ad was last put on screen (set by the app-open ad). */
     public static long lastAdShownTime;
 
-    private static boolean adsRemoved;
-
     public static void setPremium(boolean premium) {
-        adsRemoved = premium;
     }
 
     public static void setAdsRemoved(boolean removed) {
-        adsRemoved = removed;
     }
 
     public static void setAdsDisabled(boolean disabled) {
-        adsRemoved = disabled;
     }
 
     public static String getAdUnitId(Context context, String placement) {

@@ -1,23 +1,20 @@
-// Stand-in for Google Play Billing's BillingFlowParams (not served here): the product to buy.
+// Stand-in for Google Play Billing's BillingFlowParams (not served here): the product to buy, which
+// the stand-in's purchase flow does not need (it always ends cancelled).
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    private SkuDetails skuDetails;
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
     public static class Builder {
-        private final BillingFlowParams params = new BillingFlowParams();
-
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            params.skuDetails = skuDetails;
             return this;
         }
 
         public BillingFlowParams build() {
-            return params;
+            return new BillingFlowParams();
         }
     }
 }

@@ -5,9 +5,7 @@ package com.android.billingclient.api;
 public class Purchase {
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     private static final String TOKEN_PREFIX = "standin-token:";

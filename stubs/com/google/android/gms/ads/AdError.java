@@ -1,26 +1,14 @@
-// Stand-in for Google Mobile Ads' AdError (the ads SDK is not served): code, message, domain.
+// Stand-in for Google Mobile Ads' AdError (the ads SDK is not served): the error's message.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
+    public AdError(String message) {
         this.message = message;
-        this.domain = domain;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
     }
 }

@@ -11,25 +11,19 @@ import com.google.android.gms.ads.LoadAdError;
 public class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
 
-    private FullScreenContentCallback callback;
-
+    /** None is ever made: no load succeeds. */
     private AppOpenAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, int orientation,
                             AppOpenAdLoadCallback loadCallback) {
-        loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No ad to show.",
-                "com.google.android.gms.ads"));
+        loadCallback.onAdFailedToLoad(new LoadAdError("No ad to show."));
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.callback = callback;
     }
 
     public void show(Activity activity) {
-        if (callback != null) {
-            callback.onAdDismissedFullScreenContent();
-        }
     }
 
     public abstract static class AppOpenAdLoadCallback {
