@@ -42,7 +42,6 @@ import folder.FolderPresenterImpl;
 import folder.FolderView;
 
 import util.FileStorage;
-import cache.ThumbnailCache;
 
 /**
  * Shows the files of the single folder named by the "folder" extra, and imports picked files or
