@@ -1,9 +1,6 @@
 package dashboard;
 
 import android.content.Context;
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
@@ -11,23 +8,21 @@ import androidx.fragment.app.FragmentManager;
 import com.km.recoverphotos.R;
 
 import java.io.File;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 import dialogs.DialogHelper;
+import folder.FolderPresenterImpl;
 import pin.PinStorage;
-import util.FileStorage;
 import utils.AppStorage;
 import utils.FileHelper;
 
-public class VaultPresenterImpl implements VaultPresenter {
+/** The folder presenter's file loading, import and opening, plus the vault's folder row. */
+public class VaultPresenterImpl extends FolderPresenterImpl implements VaultPresenter {
 
-    private final Executor executor = Executors.newSingleThreadExecutor();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private VaultView view;
 
     @Override
     public void attachView(VaultView view) {
+        super.attachView(view);
         this.view = view;
     }
 
@@ -42,21 +37,6 @@ public class VaultPresenterImpl implements VaultPresenter {
     @Override
     public void loadFolders(Context context, String folder) {
         view.showFolders(FileHelper.listFolders(context, folder));
-    }
-
-    @Override
-    public void loadFiles(String folder) {
-        view.showFiles(FileHelper.listFiles(folder));
-    }
-
-    /** Copies the document into the folder in the background, behind the progress dialog. */
-    @Override
-    public void importFile(Context context, Uri uri, String name, String folder) {
-        view.showProgress();
-        executor.execute(() -> {
-            FileStorage.copyIn(context, uri, name, folder);
-            handler.post(view::onFilesDone);
-        });
     }
 
     @Override
@@ -113,12 +93,5 @@ public class VaultPresenterImpl implements VaultPresenter {
                     public void onCancel() {
                     }
                 });
-    }
-
-    /** Images open in the viewer, other files in an app that shows them. */
-    @Override
-    public void openFile(Context context, FragmentManager fragmentManager, File file) {
-        if (FileStorage.mimeType(file).startsWith("image/")) view.openImage(file.getAbsolutePath());
-        else FileStorage.view(context, file);
     }
 }

@@ -3,19 +3,11 @@ package dashboard;
 import java.io.File;
 import java.util.List;
 
-public interface VaultView {
+import folder.FolderView;
+
+/** The vault home: a folder's view plus the row of its subfolders. */
+public interface VaultView extends FolderView {
     void showFolders(List<File> folders);
-
-    void showFiles(List<File> files);
-
-    /** An import has finished. */
-    void onFilesDone();
-
-    void openImage(String imagePath);
-
-    void showProgress();
-
-    void refresh();
 
     /** The folders changed (created, renamed or deleted). */
     void onRefreshRequest();
