@@ -8,12 +8,13 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.Glide;
 import com.km.recoverphotos.R;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import cache.ThumbnailCache;
 
 /**
  * Grid of vault files with multi-select: a tap asks the listener to toggle the row, and the rows
@@ -28,12 +29,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
     private final Context context;
     private final List<File> files;
     private final Listener listener;
+    private final ThumbnailCache thumbnails;
     private List<Integer> selected = new ArrayList<>();
 
     public FileAdapter(Context context, List<File> files, Listener listener) {
         this.context = context;
         this.files = files;
         this.listener = listener;
+        this.thumbnails = new ThumbnailCache(context);
     }
 
     public File getItem(int position) {
@@ -54,7 +57,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Glide.with(context).load(files.get(position)).centerCrop().into(holder.image);
+        thumbnails.load(files.get(position), holder.image);
         holder.check.setVisibility(selected.contains(position) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(v -> listener.toggleSelection(holder.getAdapterPosition()));
     }
