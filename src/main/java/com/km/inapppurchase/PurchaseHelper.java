@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
@@ -226,7 +227,7 @@ public class PurchaseHelper {
     }
 
     /**
-     * Records the outcome of a purchase or restore (Play's purchase answer, the acknowledgement's
+     * Logs the outcome of a purchase or restore (Play's purchase answer, the acknowledgement's
      * answer) and tells the user whether it succeeded.
      */
     public static class PurchaseResultTask extends AsyncTask<Void, Void, Boolean> {
@@ -245,11 +246,8 @@ public class PurchaseHelper {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            prefs(context).edit()
-                    .putInt("last_purchase_response", purchaseResponseCode)
-                    .putInt("last_acknowledge_response", acknowledgeResponseCode)
-                    .putBoolean("last_purchase_success", success)
-                    .commit();
+            Log.i("PurchaseHelper", "purchase response " + purchaseResponseCode
+                    + ", acknowledge response " + acknowledgeResponseCode + ", success " + success);
             return success;
         }
 
