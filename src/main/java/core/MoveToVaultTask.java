@@ -38,7 +38,7 @@ public class MoveToVaultTask extends AsyncTask<Void, Void, ArrayList<File>> {
         vault.mkdirs();
         ArrayList<File> moved = new ArrayList<>();
         for (File src : files) {
-            File dst = RecoverFilesTask.freeName(vault, src.getName());
+            File dst = FileHelper.freeName(vault, src.getName());
             if (!src.renameTo(dst)) {
                 if (!FileHelper.copy(src, dst)) {
                     continue;

@@ -44,7 +44,7 @@ public class RecoverFilesTask extends AsyncTask<Void, Void, ArrayList<File>> {
         ArrayList<File> copies = new ArrayList<>();
         for (RecoveredFile file : files) {
             File src = new File(file.getPath());
-            File dst = freeName(folder, src.getName());
+            File dst = FileHelper.freeName(folder, src.getName());
             if (FileHelper.copy(src, dst)) {
                 copies.add(dst);
             }
@@ -60,17 +60,5 @@ public class RecoverFilesTask extends AsyncTask<Void, Void, ArrayList<File>> {
     @Override
     protected void onPostExecute(ArrayList<File> copies) {
         handler.obtainMessage(code, copies).sendToTarget();
-    }
-
-    /** The name itself if free, else the name with " (n)" before its extension. */
-    static File freeName(File folder, String name) {
-        File f = new File(folder, name);
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : "";
-        for (int n = 1; f.exists(); n++) {
-            f = new File(folder, base + " (" + n + ")" + ext);
-        }
-        return f;
     }
 }

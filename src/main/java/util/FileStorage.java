@@ -19,6 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import utils.FileHelper;
+
 /**
  * Files going into and out of the vault: camera capture files, copies of picked documents, and
  * opening a vault file in another app.
@@ -39,13 +41,7 @@ public class FileStorage {
     public static File copyIn(Context context, Uri uri, String name, String folder) {
         if (uri == null) return null;
         if (name == null || name.isEmpty()) name = displayName(context, uri);
-        File target = new File(folder, name);
-        int dot = name.lastIndexOf('.');
-        String base = dot > 0 ? name.substring(0, dot) : name;
-        String ext = dot > 0 ? name.substring(dot) : "";
-        for (int i = 1; target.exists(); i++) {
-            target = new File(folder, base + " (" + i + ")" + ext);
-        }
+        File target = FileHelper.freeName(new File(folder), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
