@@ -70,17 +70,24 @@ public class DuplicatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         deleteFiles(groupName, false);
     }
 
-    /** Deletes the files of groupName (null: of every group), only the ticked ones if selectedOnly. */
+    /**
+     * Deletes the files of groupName (null: of every group): the ticked ones if selectedOnly, else
+     * every copy after the first file of each group, which is the one kept.
+     */
     private void deleteFiles(String groupName, boolean selectedOnly) {
+        boolean firstOfGroup = false;
         for (Iterator<ListItem> it = items.iterator(); it.hasNext(); ) {
             ListItem item = it.next();
             if (!(item instanceof DuplicateFileItem)) {
+                firstOfGroup = true;
                 continue;
             }
             DuplicateFileItem file = (DuplicateFileItem) item;
             File onDisk = new File(file.getPath());
+            boolean keep = selectedOnly ? !file.isSelected() : firstOfGroup;
+            firstOfGroup = false;
             if ((groupName == null || groupName.equals(file.getGroupKey()))
-                    && (!selectedOnly || file.isSelected())
+                    && !keep
                     && (onDisk.delete() || !onDisk.exists())) {
                 it.remove();
             }

@@ -128,6 +128,29 @@ public class DuplicateScanActivityTest {
     }
 
     @Test
+    public void groupDeleteAndDeleteAllKeepTheFirstFileOfEachGroup() throws Exception {
+        byte[] a = "AAAA".getBytes(), b = "BBBBBB".getBytes();
+        File a1 = write("DCIM/Camera/a1.jpg", a, 3000), a2 = write("Download/a2.jpg", a, 1000),
+                a3 = write("Pictures/a3.jpg", a, 2000), b1 = write("Download/b1.png", b, 2000),
+                b2 = write("Documents/b2.png", b, 1000);
+        DuplicateScanActivity activity = scan();
+        holder(activity, 1).itemView.findViewById(R.id.cb_select).performClick();
+        holder(activity, 4).itemView.findViewById(R.id.btn_delete_group).performClick();
+        confirm();
+
+        assertTrue(b2.exists() && a1.exists() && a2.exists());
+        assertFalse(b1.exists());
+        assertEquals(Arrays.asList("3 files", "a1.jpg*", "a2.jpg*", "a3.jpg*", "1 file", "b2.png"), rows(activity));
+
+        activity.findViewById(R.id.btn_delete_all).performClick();
+        confirm();
+
+        assertTrue(a1.exists() && b2.exists());
+        assertFalse(a2.exists() || a3.exists());
+        assertEquals(Arrays.asList("1 file", "a1.jpg*", "1 file", "b2.png"), rows(activity));
+    }
+
+    @Test
     public void noDuplicatesSaysSoAndCloses() throws Exception {
         write("DCIM/one.jpg", "1111".getBytes(), 1);
         write("Download/two.jpg", "2222".getBytes(), 1);

@@ -88,6 +88,8 @@ public class ScanActivityTest {
                 redRow++;
             }
             View row = grid.getAdapter().getView(redRow, null, grid);
+            row.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertEquals(Math.round(110 * a.getResources().getDisplayMetrics().density), row.getMeasuredHeight());
             row.findViewById(R.id.imagefortouch).performClick();
             Dialog preview = ShadowDialog.getLatestDialog();
             assertTrue(preview instanceof PreviewDialog && preview.isShowing());
