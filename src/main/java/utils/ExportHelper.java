@@ -18,9 +18,9 @@ public class ExportHelper {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 context.getString(R.string.app_name));
         folder.mkdirs();
-        File file = new File(path);
-        if (!FileHelper.move(file, folder)) return false;
-        MediaScannerConnection.scanFile(context, new String[]{new File(folder, file.getName()).getAbsolutePath()}, null, null);
+        File file = FileHelper.move(new File(path), folder);
+        if (file == null) return false;
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
         return true;
     }
 }

@@ -1,5 +1,6 @@
 package com.km.vault.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -153,10 +154,12 @@ public class VaultManageTest {
     }
 
     @Test
-    public void moveScreen_movesTheSelectedFilesIntoTheTappedFolder() throws IOException {
+    public void moveScreen_movesTheSelectedFilesIntoTheTappedFolderKeepingATakenName() throws IOException {
         File a = file(vault, "a.jpg"), b = file(vault, "b.jpg");
         File trips = new File(vault, "Trips");
         trips.mkdirs();
+        File taken = new File(trips, "a.jpg");
+        Files.write(taken.toPath(), new byte[]{9});
         ManageFileActivity manage = launchWithFolder(ManageFileActivity.class);
         row(manage, 1).performClick();
         row(manage, 0).performClick();
@@ -170,7 +173,8 @@ public class VaultManageTest {
         row(move, 1).performClick();
 
         assertTrue(move.isFinishing());
-        assertTrue(new File(trips, "a.jpg").exists());
+        assertArrayEquals(new byte[]{9}, Files.readAllBytes(taken.toPath()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(trips, "a (1).jpg").toPath()));
         assertTrue(new File(trips, "b.jpg").exists());
         assertFalse(a.exists());
     }
