@@ -40,6 +40,7 @@ public class BillingClient {
         PRODUCTS.put("recoverdeleted.freetrial.weekly01", "$5.99");
         PRODUCTS.put("recoverdeleted.freetrial.weekly02", "$4.99");
         PRODUCTS.put("recoverdeleted.weekly01", "$3.99");
+        PRODUCTS.put("recoverdeleted.freetrial.weekly03", "$6.99");
     }
 
     private static final String ACCOUNT = "billing_standin_account";

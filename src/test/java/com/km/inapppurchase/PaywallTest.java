@@ -92,9 +92,8 @@ public class PaywallTest {
                 R.string.per_week_price_post_free_trial, "$4.99", "recoverdeleted.freetrial.weekly02");
         paywallSells("B", R.string.iap_title_b, R.string.iap_continue,
                 R.string.per_week_price_post_free_trial_1, "$3.99", "recoverdeleted.weekly01");
-        // Play knows no price for variant C's product: the weekly free-trial price shows instead.
         paywallSells("C", R.string.iap_title_c, R.string.iap_start_free_trial,
-                R.string.per_week_price_post_free_trial_2, "$5.99", "recoverdeleted.freetrial.weekly03");
+                R.string.per_week_price_post_free_trial_2, "$6.99", "recoverdeleted.freetrial.weekly03");
     }
 
     @Test
