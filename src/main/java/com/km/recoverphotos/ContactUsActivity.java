@@ -18,6 +18,7 @@ import network.ContactSupportTask;
  */
 public class ContactUsActivity extends AppCompatActivity {
     private ActivityContactUsBinding binding;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +28,14 @@ public class ContactUsActivity extends AppCompatActivity {
         binding.btnBack.setOnClickListener(this::onBackClicked);
         binding.btnSubmit.setOnClickListener(this::onSubmitClicked);
         binding.layoutSuccess.btnClose.setOnClickListener(this::onCloseClicked);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void onBackClicked(View view) {
@@ -63,8 +72,9 @@ public class ContactUsActivity extends AppCompatActivity {
     }
 
     private void submitContactForm() {
-        // Indeterminate, non-cancelable dialog. Both onError and onSuccess dismiss it.
-        ProgressDialog d = ProgressDialog.show(this, null,
+        // Indeterminate, non-cancelable dialog. Both onError and onSuccess dismiss it, and so does
+        // onDestroy.
+        progressDialog = ProgressDialog.show(this, null,
                 getString(R.string.sending_message), true, false);
         // The text is trimmed exactly as it was validated.
         new ContactSupportTask(this, binding.etMessage.getText().toString().trim(),
@@ -79,14 +89,14 @@ public class ContactUsActivity extends AppCompatActivity {
                 // On error only the code is logged. The form stays as it is, so the user can
                 // submit again.
                 Log.e("TAG", "onError: Error code : " + errorCode);
-                d.dismiss();
+                progressDialog.dismiss();
             }
 
             @Override
             public void onSuccess(String message) {
                 binding.layoutSuccess.getRoot().setVisibility(View.VISIBLE);
                 binding.btnSubmit.setVisibility(View.GONE);
-                d.dismiss();
+                progressDialog.dismiss();
             }
         }).execute();
     }

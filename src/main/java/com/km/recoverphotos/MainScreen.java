@@ -49,7 +49,8 @@ public class MainScreen extends AppCompatActivity
 		setContentView(R.layout.activity_home_slide_screen);
 
 		if (intent != null) {
-			fromNotif = intent.getBooleanExtra("isFromNotif", false);
+			// A recreated screen (rotation) has a saved state: its notification scan was started already.
+			fromNotif = savedInstanceState == null && intent.getBooleanExtra("isFromNotif", false);
 			// Without a "scanType" extra, a notification launch falls back to 10101, which
 			// onResume maps to the recovery scan.
 			scanType = intent.getIntExtra("scanType", 10101);

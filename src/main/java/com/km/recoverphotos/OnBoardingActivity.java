@@ -23,7 +23,7 @@ public class OnBoardingActivity extends AppCompatActivity {
      * stack, so Back from MainActivity does not return here.
      */
     private void openMainActivity() {
-        AbTestHelper.setOnboardingShown(this, false);
+        AbTestHelper.setOnboardingShown(this, true);
         Intent intent = new Intent(this, MainActivity.class).putExtra("isFromOnBoarding", true);
         startActivity(intent);
         finish();
@@ -70,9 +70,8 @@ public class OnBoardingActivity extends AppCompatActivity {
         binding.btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Next advances only from page 0 (0+1 < 2). From page 1, 1+1 = 2 fails the test
-                // and MainActivity opens.
-                if (vpIntro.getCurrentItem() + 1 < 2) {
+                // Next advances to the last page; on the last page it opens MainActivity.
+                if (vpIntro.getCurrentItem() + 1 < adapter.getItemCount()) {
                     vpIntro.setCurrentItem(vpIntro.getCurrentItem() + 1);
                 } else {
                     openMainActivity();

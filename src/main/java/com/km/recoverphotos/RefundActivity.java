@@ -17,6 +17,15 @@ import network.RefundRequestTask;
 public class RefundActivity extends AppCompatActivity {
 
     private ActivityRefundBinding binding;
+    private ProgressDialog progressDialog;
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 
     private void onBackClick(View view) {
         onBackPressed();
@@ -28,8 +37,8 @@ public class RefundActivity extends AppCompatActivity {
 
     private void sendRefundRequest() {
         // The dialog is indeterminate and not cancelable, so it stays up while the request runs.
-        // Both callbacks dismiss it.
-        ProgressDialog progressDialog = ProgressDialog.show(this, null, getString(R.string.sending_message), true, false);
+        // Both callbacks dismiss it, and so does onDestroy.
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.sending_message), true, false);
         new RefundRequestTask(this, binding.etEmail.getText().toString().trim(), binding.etDetails.getText().toString().trim(), "https://apps.vendor.example/adserver/api/2/appsubscriptionrefund", new RefundRequestTask.Callback() {
             @Override
             public void onStart() {

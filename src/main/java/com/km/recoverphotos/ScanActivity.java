@@ -157,7 +157,8 @@ public class ScanActivity extends AppCompatActivity {
     /**
      * Created in onCreate, so it runs on the main thread and may touch views directly. 1010 clears
      * the list, 2020 adds one Photo from msg.obj, 3030 ends the scan and 4040 ends a recovery.
-     * progressBar is assigned only in onCreateOptionsMenu.
+     * progressBar is assigned only in onCreateOptionsMenu, so messages that come before the menu
+     * leave it alone.
      */
     @SuppressLint("HandlerLeak")
     private class ScanHandler extends Handler {
@@ -174,17 +175,23 @@ public class ScanActivity extends AppCompatActivity {
                 scannedPhotos.add(photo);
                 photoAdapter.notifyDataSetChanged();
 
-                progressBar.setVisibility(View.VISIBLE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
             } else if (msg.what == 3030) {
                 Toast.makeText(ScanActivity.this, getResources().getString(R.string.scan_completed), Toast.LENGTH_LONG).show();
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
             } else if (msg.what == 4040) {
                 Toast.makeText(ScanActivity.this, getResources().getString(R.string.recovered_success_msg), Toast.LENGTH_LONG).show();
 
                 photoAdapter.clearSelection();
                 photoAdapter.notifyDataSetChanged();
 
-                progressBar.setVisibility(View.GONE);
+                if (progressBar != null) {
+                    progressBar.setVisibility(View.GONE);
+                }
 
                 // The selection was just cleared, so the button stays disabled until photos are
                 // picked again.

@@ -25,6 +25,8 @@ public class SplashScreen extends AppCompatActivity implements InterstitialAdMan
 
     private AlphaMovieView videoPlayer;
 
+    private final Handler handler = new Handler();
+
     /**
      * Called when the activity is first created.
      */
@@ -54,7 +56,7 @@ public class SplashScreen extends AppCompatActivity implements InterstitialAdMan
             openMainScreen();
         } else {
             //open app after delay interval
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -138,5 +140,12 @@ public class SplashScreen extends AppCompatActivity implements InterstitialAdMan
     public void onPause() {
         super.onPause();
         videoPlayer.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay (e.g. with back) opens nothing afterwards.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

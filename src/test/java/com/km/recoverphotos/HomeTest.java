@@ -61,9 +61,9 @@ public class HomeTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** Next, next: MainActivity opens from onboarding, and for an unpaid user it opens the paywall. */
+    /** Next to the last page, then next: MainActivity opens from onboarding, and for an unpaid user it opens the paywall. */
     @Test
-    public void onboardingNextNextOpensHomeWhichShowsPaywall() {
+    public void onboardingNextToTheLastPageOpensHomeWhichShowsPaywall() {
         Intent home;
         try (ActivityController<OnBoardingActivity> c = Robolectric.buildActivity(OnBoardingActivity.class).setup()) {
             OnBoardingActivity a = c.get();
@@ -71,12 +71,16 @@ public class HomeTest {
             assertTrue(a.findViewById(R.id.btn_next).performClick());
             idle();
             assertEquals(1, pager.getCurrentItem());
+            assertTrue(a.findViewById(R.id.btn_next).performClick());
+            idle();
+            assertEquals(2, pager.getCurrentItem());
             assertNull(shadowOf(a).getNextStartedActivity());
             assertTrue(a.findViewById(R.id.btn_next).performClick());
             home = shadowOf(a).getNextStartedActivity();
             assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
             assertTrue(home.getBooleanExtra("isFromOnBoarding", false));
             assertTrue(a.isFinishing());
+            assertTrue(context.getSharedPreferences("ab_test", Context.MODE_PRIVATE).getBoolean("onboarding_shown", false));
         }
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, home).setup()) {
             assertEquals(IapV2Activity.class.getName(), startedClass(c.get()));

@@ -2,6 +2,7 @@ package com.km.recoverphotos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,6 +42,17 @@ public class MainScreenDrawerTest {
             ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
             assertEquals(ScanActivity.class.getName(), started.intent.getComponent().getClassName());
             assertEquals(222, started.requestCode);
+        }
+    }
+
+    @Test
+    public void notificationLaunchStartsItsScanOnceThoughRecreated() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        Intent tap = new Intent(RuntimeEnvironment.getApplication(), MainScreen.class).putExtra("isFromNotif", true).putExtra("scanType", 10101);
+        try (ActivityController<MainScreen> c = Robolectric.buildActivity(MainScreen.class, tap).setup()) {
+            assertEquals(ScanActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+            c.recreate();
+            assertNull(shadowOf(c.get()).getNextStartedActivity());
         }
     }
 

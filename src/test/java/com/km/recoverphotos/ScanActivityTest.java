@@ -113,6 +113,27 @@ public class ScanActivityTest {
         }
     }
 
+    /**
+     * No gallery app and the menu (with its progress bar) not built yet: the scan and the recovery
+     * still complete. With no camera folder in DCIM the copies go to Pictures.
+     */
+    @Test
+    public void scanAndRecoveryWithoutGalleryOrMenuComplete() throws Exception {
+        File lost = new File(Environment.getExternalStorageDirectory(), "lost");
+        lost.mkdirs();
+        File red = png(new File(lost, "red.png"), Color.RED);
+        try (ActivityController<ScanActivity> c = Robolectric.buildActivity(ScanActivity.class).create()) {
+            ScanActivity a = c.get();
+            pollUntil(() -> getString(ShadowToast.getTextOfLatestToast()).equals(a.getString(R.string.scan_completed)));
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            GridView grid = a.findViewById(R.id.grid_view);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.image_none).performClick();
+            a.findViewById(R.id.fab_button).performClick();
+            pollUntil(() -> getString(ShadowToast.getTextOfLatestToast()).equals(a.getString(R.string.recovered_success_msg)));
+            assertArrayEquals(Files.readAllBytes(red.toPath()), Files.readAllBytes(pictures.listFiles()[0].toPath()));
+        }
+    }
+
     private static String getString(CharSequence s) {
         return s == null ? "" : s.toString();
     }

@@ -21,7 +21,7 @@ public class PhotoDirectory {
                 for (File f : children) {
                     // The strict greater-than keeps the first of equally full folders and never
                     // picks an empty one.
-                    if (f.isDirectory() && f.listFiles().length > fileCount) {
+                    if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > fileCount) {
                         // Folders named .thumbnails and Facebook are skipped whatever their size,
                         // with the names compared ignoring case.
                         if (!f.getName().equalsIgnoreCase(".thumbnails")) {

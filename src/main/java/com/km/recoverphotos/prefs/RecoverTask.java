@@ -74,7 +74,7 @@ public class RecoverTask extends AsyncTask<String, Void, String> {
             try {
 
                 if (!nf2.exists()) {
-                    nf.createNewFile();
+                    nf.mkdirs();
                 }
                 copyFile(f, nf2);
                 new SingleFileScanner(context, nf2);
@@ -88,13 +88,12 @@ public class RecoverTask extends AsyncTask<String, Void, String> {
     }
 
     public void copyFile(File src, File dst) throws IOException {
-        FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dst);
-        FileChannel inChannel = inStream.getChannel();
-        FileChannel outChannel = outStream.getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        inStream.close();
-        outStream.close();
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
+            FileChannel inChannel = inStream.getChannel();
+            FileChannel outChannel = outStream.getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        }
 
     }
 

@@ -2,6 +2,7 @@ package com.km.recoverphotos.prefs;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -58,8 +59,9 @@ public class ScanTask extends AsyncTask<String, Photo, Void> {
 	protected Void scanGallery(String... uris) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		String s = context.getPackageManager()
-				.resolveActivity(intent, 0).activityInfo.applicationInfo.packageName;
+		ResolveInfo gallery = context.getPackageManager().resolveActivity(intent, 0);
+		// Without a gallery app there is no gallery cache folder to scan first.
+		String s = gallery == null ? null : gallery.activityInfo.applicationInfo.packageName;
 		Log.e(tag, "String s = : "+s);
 		String galleryCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + s + "/cache";
 		Log.e(tag, "galleryCacheDir = : "+galleryCacheDir);
