@@ -217,6 +217,26 @@ public class VaultScreensTest {
     }
 
     @Test
+    public void vaultHomeReloadsOnResumeAfterACancelledPick() throws Exception {
+        ActivityController<VaultActivity> controller = Robolectric.buildActivity(VaultActivity.class,
+                new Intent(context, VaultActivity.class)).setup();
+        VaultActivity home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(home, R.id.addButton, R.id.menu_import);
+        Intent picker = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        file(vault, "1.jpg");
+        new File(vault, "A").mkdirs();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(home.findViewById(R.id.fileList)));
+        assertEquals(1, count(home.findViewById(R.id.folderList)));
+    }
+
+    @Test
     public void folderOpensItsViewWhichImportsADocument() throws Exception {
         File folder = new File(vault, "A");
         folder.mkdirs();
@@ -272,6 +292,15 @@ public class VaultScreensTest {
         assertFalse(image.exists());
         assertTrue(new File(vault, "holiday.jpg").exists());
         assertEquals(activity.getString(R.string.message_rename_success), ShadowToast.getTextOfLatestToast());
+
+        File plain = file(vault, "notes");
+        FullImageActivity other = viewer(plain).get();
+        action(other, R.id.rename);
+        assertEquals("notes", ((EditText) dialog().findViewById(R.id.dialog_input)).getText().toString());
+        confirm("diary");
+        waitFor(other::isFinishing);
+        assertFalse(plain.exists());
+        assertTrue(new File(vault, "diary").exists());
     }
 
     @Test

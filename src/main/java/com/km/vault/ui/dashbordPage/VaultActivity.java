@@ -75,7 +75,7 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
     VaultPresenter presenter;
     /**
      * Set before the add menu starts the picker or camera, so onResume skips reloading while that
-     * screen is away. onPickResult clears it on RESULT_OK.
+     * screen is away. onPickResult clears it on any result, so a cancel does not stop later reloads.
      */
     private boolean pickingFromExternal = false;
 
@@ -116,9 +116,9 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
      */
     private void onPickResult(ActivityResult activityResult) {
         // There are no request codes
+        pickingFromExternal = false;
         if (activityResult.getResultCode() == Activity
                 .RESULT_OK) {
-            pickingFromExternal = false;
             Intent data = activityResult.getData();
             if (data != null) {
                 // Single selection. With no URI the captured cameraFile is used, and the method
@@ -223,6 +223,8 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         if(thumbnailCache != null)
             thumbnailCache.clear();
     }
@@ -247,8 +249,8 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        // Activity results arrive before onResume, so a successful pick has already cleared the
-        // flag and both lists reload here.
+        // Activity results arrive before onResume, so a pick, even a cancelled one, has already
+        // cleared the flag and both lists reload here.
         if(!pickingFromExternal) {
             presenter.loadFolders(this, currentFolder);
             presenter.loadFiles(currentFolder);

@@ -245,7 +245,7 @@ public class ManageFileActivity extends AppCompatActivity implements ManageFileV
         binding.deleteButton.setOnClickListener(this::onDeleteClick);
         binding.restoreButton.setOnClickListener(this::onRestoreClick);
         binding.shareButton.setOnClickListener(this::onShareClick);
-        binding.backButton.setOnClickListener(this::onCloseClick);
+        binding.backButton.setOnClickListener(this::onBackClick);
     }
 
     private void onBackClick(View view) {

@@ -134,7 +134,8 @@ public class PinActivity extends AppCompatActivity {
     }
 
     private void appendDigit(int value) {
-        StringBuffer buffer = new StringBuffer(pinDigit1.getText().toString());
+        StringBuffer buffer = new StringBuffer(pinDigit1.getText().toString() + pinDigit2.getText()
+                + pinDigit3.getText() + pinDigit4.getText());
         // Only the second and later presses reach here with a non-empty first field, so a single
         // entered digit leaves isPinEmpty true and OK does nothing.
         if (buffer.length() > 0) {
@@ -159,8 +160,7 @@ public class PinActivity extends AppCompatActivity {
             pinDigit4.setText("" + value);
             pinDigit4.setTag(value);
         }
-        // Rebuilt from all four fields, because the buffer above holds only the first field's
-        // text.
+        // Rebuilt from all four fields, because the digit was just written to one of them.
         buffer = new StringBuffer(pinDigit1.getText().toString());
         buffer.append(pinDigit2.getText().toString());
         buffer.append(pinDigit3.getText().toString());

@@ -52,7 +52,7 @@ import com.km.vault.views.ZoomableImageView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import abtest.AbTestHelper;
@@ -158,11 +158,12 @@ public class FullImageActivity extends AppCompatActivity
                 new DialogHelper.Listener() {
                     @Override
                     public void onConfirm(String input) {
-                        // A new single-thread executor is made per confirm. The result is posted
+                        // A new single-thread executor is made per confirm and shut down once the
+                        // export is queued, so its thread ends after the export. The result is posted
                         // back to the main looper because finishWithRefresh dismisses a dialog and
                         // finishes the activity.
                         showProgress();
-                        Executor executor = Executors.newSingleThreadExecutor();
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(() -> {
                             ExportHelper exportHelper = new ExportHelper();
@@ -171,6 +172,7 @@ public class FullImageActivity extends AppCompatActivity
                                 finishWithRefresh();
                             });
                         });//Background task end
+                        executor.shutdown();
                     }
 
                     @Override
@@ -205,8 +207,9 @@ public class FullImageActivity extends AppCompatActivity
 
     private void showRenameDialog(Context context, File file) {
         String fullName = file.getName();
-        // Only the text after the last dot is dropped: "a.b.jpg" gives "a.b".
-        final String name = fullName.substring(0, fullName.lastIndexOf(".")); // Get name without extension
+        // Only the text after the last dot is dropped: "a.b.jpg" gives "a.b"; a name without a dot
+        // is kept whole.
+        final String name = fullName.lastIndexOf(".") < 0 ? fullName : fullName.substring(0, fullName.lastIndexOf(".")); // Get name without extension
 
         DialogHelper.showInputDialog(context,
                 context.getResources().getString(R.string.label_rename_file),

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import dialogs.DialogHelper;
@@ -26,11 +26,13 @@ class RenameListener implements DialogHelper.Listener {
 
     @Override
     public void onConfirm(String input) {
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         // The handler is bound to the main looper so the result, toasts and finish run on the UI
         // thread.
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(new RenameTask(this, input, handler));
+        // The queued rename still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     @Override
