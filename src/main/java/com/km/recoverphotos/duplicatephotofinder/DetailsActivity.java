@@ -251,9 +251,9 @@ public class DetailsActivity extends AppCompatActivity {
         List<String> checkedItems = ((ViewPagerAdapter) gallery.getAdapter()).getCheckedItems();
         for (String selectedPath : checkedItems) {
             File file = new File(selectedPath);
-            // Paths whose files no longer exist are skipped and stay in paths.
-            if (file.exists()) {
-                file.delete();
+            // Paths whose files no longer exist or could not be deleted are skipped and stay in
+            // paths.
+            if (file.exists() && file.delete()) {
                 paths.remove(selectedPath);
                 deletedPaths.add(selectedPath);
             }

@@ -60,8 +60,8 @@ public class DuplicatePhotoScanActivity extends Activity {
             }
             animationView.setImageBitmap(frames.get(frameIndex));
             animationView.invalidate();
-            // The runnable reposts itself. It stops only when removeCallbacks is called after the
-            // scan finds duplicates.
+            // The runnable reposts itself. It stops when removeCallbacks is called at the end of
+            // the scan or when the activity is destroyed.
             handler.postDelayed(this, frameDelay);
         }
     };
@@ -147,6 +147,7 @@ public class DuplicatePhotoScanActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(animationRunnable);
         unbindScanService();
     }
 
@@ -168,8 +169,7 @@ public class DuplicatePhotoScanActivity extends Activity {
                 // message.
                 List<List<String>> duplicateList = NotificationService.duplicateGroups;
                 Log.e("duplicate", "*******************scanning stopped *********************");
-                // When no duplicates are found, the animation keeps running and the service stays
-                // bound.
+                // Either way the scan is over, so the animation stops and the service is unbound.
                 if (duplicateList != null && duplicateList.size() > 1) {
                     handler.removeCallbacks(animationRunnable);
                     unbindScanService();
@@ -182,6 +182,8 @@ public class DuplicatePhotoScanActivity extends Activity {
                     DuplicatePhotoScanActivity.this.finish();
                     progressView.setText(getString(R.string.scanning_completed));
                 } else {
+                    handler.removeCallbacks(animationRunnable);
+                    unbindScanService();
                     progressView.setText(getString(R.string.scanning_completed_no_duplicate_image_found));
 
                 }

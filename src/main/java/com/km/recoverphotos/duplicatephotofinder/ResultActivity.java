@@ -46,10 +46,12 @@ public class ResultActivity
     /**
      * Static so the nested static ResultFragment can read the groups directly; onCreate clears
      * both lists, so each opening of this screen starts from empty instead of adding to the groups
-     * of a previous run.
+     * of a previous run. The loading task fills them off the main thread, so the fragments read
+     * them only once groupsLoaded is set on the main thread after it ends.
      */
     private static ArrayList<List<String>> exactGroups = new ArrayList();
     private static ArrayList<List<String>> similarGroups = new ArrayList();
+    private static boolean groupsLoaded;
     private ResultPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
@@ -62,6 +64,7 @@ public class ResultActivity
         this.viewPager.setAdapter(this.pagerAdapter);
         exactGroups.clear();
         similarGroups.clear();
+        groupsLoaded = false;
         // Reading the intent and both sorts run off the main thread; the progress dialog stays up
         // until they finish or throw.
         new LoadGroupsTask().execute(new Void[0]);
@@ -360,8 +363,8 @@ public class ResultActivity
         }
 
         /**
-         * Any exception is printed and swallowed, so onPostExecute still runs and dismisses the
-         * dialog even when the groups are only partly loaded or sorted.
+         * Any exception is printed and swallowed, so onPostExecute still runs, dismisses the
+         * dialog and shows the groups even when they are only partly loaded or sorted.
          */
         protected Void runLoadTask(Void... paramVarArgs) {
             try {
@@ -382,6 +385,10 @@ public class ResultActivity
             if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 this.progressDialog.dismiss();
             }
+            // Tabs built while loading ran show no groups, so the pager rebuilds them now that the
+            // lists are complete.
+            groupsLoaded = true;
+            ResultActivity.this.pagerAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -415,6 +422,12 @@ public class ResultActivity
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public int getItemPosition(Object paramObject) {
+            // notifyDataSetChanged then rebuilds both tabs' views from the loaded groups.
+            return POSITION_NONE;
         }
 
         @Override
@@ -481,8 +494,8 @@ public class ResultActivity
 
         /**
          * Selected paths from all groups are deleted together. The count in the toast and the list
-         * given to removeItems include every selected path, whether or not a file existed or was
-         * removed.
+         * given to removeItems include every selected path whose file is gone, whether it was
+         * removed now or did not exist; a file that could not be deleted stays listed.
          */
         public void deleteSelectedPhotos() {
             if (getArguments().getInt("section_number") == 1) {
@@ -493,11 +506,11 @@ public class ResultActivity
                 int j = 0;
                 while (localIterator.hasNext()) {
                     for (String str : localIterator.next()) {
-                        j += 1;
                         File localFile = new File(str);
-                        if (localFile.exists()) {
-                            localFile.delete();
+                        if (localFile.exists() && !localFile.delete()) {
+                            continue;
                         }
+                        j += 1;
                         localList.add(str);
                     }
                 }
@@ -510,11 +523,11 @@ public class ResultActivity
                 int i = 0;
                 while (localIterator.hasNext()) {
                     for (String str : localIterator.next()) {
-                        i += 1;
                         File localFile = new File(str);
-                        if (localFile.exists()) {
-                            localFile.delete();
+                        if (localFile.exists() && !localFile.delete()) {
+                            continue;
                         }
+                        i += 1;
                         localList.add(str);
                     }
                 }
@@ -524,7 +537,8 @@ public class ResultActivity
         }
 
         /**
-         * The groups are read from the static lists at the moment this view is created.
+         * The groups are read from the static lists when this view is created, once loading has
+         * finished; a view created earlier shows none until the pager rebuilds it.
          */
         @Override
         public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
@@ -535,7 +549,7 @@ public class ResultActivity
                 List localArrayList = new ArrayList();
                 HashMap localHashMap = new HashMap();
                 int i = 0;
-                while (i < ResultActivity.exactGroups.size()) {
+                while (ResultActivity.groupsLoaded && i < ResultActivity.exactGroups.size()) {
                     // Labels double as keys in the map below, so they must be unique; the running
                     // number makes them so. The exact tab puts no space before the number and the
                     // similar tab does.
@@ -587,7 +601,7 @@ public class ResultActivity
                 List localArrayList = new ArrayList();
                 HashMap localHashMap = new HashMap();
                 int i = 0;
-                while (i < ResultActivity.similarGroups.size()) {
+                while (ResultActivity.groupsLoaded && i < ResultActivity.similarGroups.size()) {
                     localArrayList.add(getString(R.string.match) + " " + (i + 1));
                     localHashMap.put(localArrayList.get(i), ResultActivity.similarGroups.get(i));
                     i += 1;
@@ -630,8 +644,8 @@ public class ResultActivity
         }
 
         /**
-         * Only paths whose file existed are removed from the adapter; a path whose file was
-         * already gone stays in the list.
+         * Only paths whose file existed and was deleted are removed from the adapter; a path whose
+         * file was already gone or could not be deleted stays in the list.
          */
         private void deleteFiles(List<String> paramList) {
             ArrayList localArrayList = new ArrayList();
@@ -639,8 +653,7 @@ public class ResultActivity
             while (localIterator.hasNext()) {
                 String str = (String) localIterator.next();
                 File localFile = new File(str);
-                if (localFile.exists()) {
-                    localFile.delete();
+                if (localFile.exists() && localFile.delete()) {
                     localArrayList.add(str);
                 }
             }

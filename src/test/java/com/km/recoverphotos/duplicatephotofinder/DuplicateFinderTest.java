@@ -4,6 +4,7 @@ import static com.km.recoverphotos.duplicatephotofinder.Fixtures.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,18 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,9 +37,11 @@ import com.km.recoverphotos.duplicatephotofinder.services.NotificationService;
 import com.km.recoverphotos.duplicatephotofinder.util.BitmapUtils;
 import com.km.recoverphotos.duplicatephotofinder.util.ImageLoader;
 import com.km.recoverphotos.duplicatephotofinder.util.SuffixFileFilter;
+import com.km.recoverphotos.duplicatephotofinder.views.AnimatedView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -46,9 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +145,51 @@ public class DuplicateFinderTest {
     }
 
     @Test
+    public void secondStartRequestScansAgain() throws Exception {
+        // the first scan finds nothing; the live service gets a second screen's start request
+        scan();
+        media("Pictures/a.png", grid(1));
+        media("Download/a.png", grid(1));
+        DuplicatePhotoScanActivity again = Robolectric.buildActivity(DuplicatePhotoScanActivity.class).setup().get();
+        poll(() -> text(again, R.id.textViewProgress).startsWith("Scanning completed"));
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void stoppingScanStopsItsAnimation() throws Exception {
+        // the service never connects, so the scan is still under way when the user stops it
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, NotificationService.class));
+        ActivityController<DuplicatePhotoScanActivity> c = Robolectric.buildActivity(DuplicatePhotoScanActivity.class).setup();
+        ImageView frames = c.get().findViewById(R.id.imageViewAnimation);
+        c.get().onBackPressed();
+        confirm();
+        c.destroy();
+        Drawable shown = frames.getDrawable();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertSame(shown, frames.getDrawable());
+    }
+
+    @Test
+    public void tabsBuiltWhileLoadingShowGroupsAndEachRowsOwnPick() throws Exception {
+        PausedExecutorService loader = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(loader);
+        List<String> group = Arrays.asList("/o/a.jpg", "/x/a.jpg");
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class, parceled(groupsIntent(Arrays.asList(group)))).setup().get();
+        assertTrue(groups(tab(result, 0)).isEmpty());
+        loader.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView exact = tab(result, 0);
+        assertEquals(Arrays.asList(group), groups(exact));
+
+        // the second path is picked; a row recycled for the first shows it unpicked
+        GridView grid = exact.getExpandableListAdapter().getChildView(0, 0, true, null, exact).findViewById(R.id.GridView_toolbar);
+        View row = grid.getAdapter().getView(1, null, grid);
+        assertTrue(row.<CheckBox>findViewById(R.id.toggleButton1).isChecked());
+        row = grid.getAdapter().getView(0, row, grid);
+        assertFalse(row.<CheckBox>findViewById(R.id.toggleButton1).isChecked());
+    }
+
+    @Test
     public void deletingFromTabsRemovesFilesAndRows() throws Exception {
         File a = file("DCIM/a.png", grid(1), 0), aCopy = file("x/a.png", grid(1), 0);
         File b = file("p/b.png", grid(2), 0), bEdit = file("p/b2.png", changed(grid(2)), 0);
@@ -213,6 +270,15 @@ public class DuplicateFinderTest {
         String b = BitmapUtils.computeHash(null, bitmap(changed(grid(7))), new HashMap<>());
         assertTrue(bits(a, b) >= 1 && bits(a, b) <= 2);
         assertTrue(bits(a, BitmapUtils.computeHash(null, bitmap(grid(8)), new HashMap<>())) > 8);
+        // a file that could not be decoded
+        assertNull(BitmapUtils.computeHash(null, null, new HashMap<>()));
+    }
+
+    @Test
+    public void animatedViewWithoutFramesDrawsNothing() {
+        AnimatedView view = new AnimatedView(app, null);
+        view.layout(0, 0, 10, 10);
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

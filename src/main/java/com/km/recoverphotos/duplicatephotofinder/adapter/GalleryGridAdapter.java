@@ -118,16 +118,6 @@ public class GalleryGridAdapter extends BaseAdapter {
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
             viewHolder.sizeText = (TextView) convertView.findViewById(R.id.textSize);
             viewHolder.checkBox = (AppCompatCheckBox) convertView.findViewById(R.id.toggleButton1);
-            // The initial check state is applied only when a row is first inflated. The listener
-            // is attached afterwards, so this setChecked does not reach it.
-            if (selectedItems != null) {
-                for (int i = 0; i < selectedItems.size(); i++) {
-                    // Paths are matched ignoring case.
-                    if (selectedItems.get(i).equalsIgnoreCase(items.get(position))) {
-                        viewHolder.checkBox.setChecked(true);
-                    }
-                }
-            }
             viewHolder.checkBox.setOnCheckedChangeListener(onCheckedListener);
             convertView.setTag(viewHolder);
         } else {
@@ -139,6 +129,17 @@ public class GalleryGridAdapter extends BaseAdapter {
 
         // Set on every bind, because a recycled row may now show a different path.
         viewHolder.checkBox.setTag(items.get(position));
+        // The check state is applied on every bind, after the tag, because a recycled row may
+        // still show the state of another path.
+        viewHolder.checkBox.setChecked(false);
+        if (selectedItems != null) {
+            for (int i = 0; i < selectedItems.size(); i++) {
+                // Paths are matched ignoring case.
+                if (selectedItems.get(i).equalsIgnoreCase(items.get(position))) {
+                    viewHolder.checkBox.setChecked(true);
+                }
+            }
+        }
 
         // Stored under a resource-id key so it does not share the view's plain tag.
         viewHolder.imageView.setTag(R.id.imageView1, items);

@@ -64,7 +64,7 @@ public class NotificationService extends Service  {
      */
     public static List<List<String>> duplicateGroups;
     private static ImageLoader thumbnailLoader;
-    private static boolean scanning;
+    private static volatile boolean scanning;
 
 
     private Thread scanThread;
@@ -155,9 +155,10 @@ public class NotificationService extends Service  {
                     // This only reaches the client when a scan is already running.
                     sendStatus(getString(R.string.preparing_to_scan));
                     if (status.equalsIgnoreCase(getString(R.string.start))) {
-                        // A second start request is ignored while a scan is in progress.
+                        // A second start request is ignored while a scan is in progress; a
+                        // finished thread cannot start again, so a new one runs the next scan.
                         if (!scanning) {
-                            if (scanThread == null) {
+                            if (scanThread == null || !scanThread.isAlive()) {
                                 scanThread = new Thread(new Runnable() {
                                     public void run() {
                                         runScan();
@@ -464,7 +465,7 @@ public class NotificationService extends Service  {
         Intent intent = new Intent(getApplicationContext(), DuplicatePhotoScanActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -102,13 +102,13 @@ public class BitmapUtils {
 
     /**
      * Records the original bitmap size in map before scaling. Returns the 64-character bit string,
-     * or null if hashing throws.
+     * or null if the bitmap is null or hashing throws.
      */
     public static String computeHash(File file, Bitmap bitmap, Map<String, Integer> map) {
         String result = null;
-        map.put("IMAGE_WIDTH", bitmap.getWidth());
-        map.put("IMAGE_HEIGHT", bitmap.getHeight());
         if (bitmap != null) {
+            map.put("IMAGE_WIDTH", bitmap.getWidth());
+            map.put("IMAGE_HEIGHT", bitmap.getHeight());
             try {
                 if (map.get("IMAGE_HEIGHT") != null && map.get("IMAGE_WIDTH") != null) {
                     result = toBitString(toPixelMatrix(scaleBitmap(bitmap, 9, 8)));

@@ -7,7 +7,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -64,9 +64,9 @@ public class ImageLoader {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the image dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(imageFile)) {
+            BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
         }
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
@@ -75,9 +75,9 @@ public class ImageLoader {
         options.inTempStorage = new byte[16 * 1024];
         options.inJustDecodeBounds = false;
 
-        try {
-            return BitmapFactory.decodeStream(new FileInputStream(imageFile), null, options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream in = new FileInputStream(imageFile)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
         }
         return null;
     }

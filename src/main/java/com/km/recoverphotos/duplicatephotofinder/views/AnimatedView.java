@@ -51,8 +51,10 @@ public class AnimatedView extends AppCompatImageView {
     @SuppressLint("NewApi")
     @Override
     protected void onDraw(Canvas canvas) {
-        // frames must be set and non-empty before the first draw. The index advances on every draw
-        // and wraps to 0 after the last frame.
+        // Nothing is drawn while no frames are set. The index advances on every draw and wraps to 0
+        // after the last frame.
+        if (frames == null)
+            return;
         if (frameIndex >= frames.size() - 1) { // start over
             frameIndex = 0;
         } else
