@@ -19,14 +19,16 @@ public class PhotoDirectory {
             if (children != null && children.length > 0) {
                 int fileCount = 0;
                 for (File f : children) {
+                    // Listed once; null for a plain file or a folder that cannot be listed.
+                    File[] entries = f.listFiles();
                     // The strict greater-than keeps the first of equally full folders and never
                     // picks an empty one.
-                    if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > fileCount) {
+                    if (f.isDirectory() && entries != null && entries.length > fileCount) {
                         // Folders named .thumbnails and Facebook are skipped whatever their size,
                         // with the names compared ignoring case.
                         if (!f.getName().equalsIgnoreCase(".thumbnails")) {
                             if (!f.getName().equalsIgnoreCase("Facebook")) {
-                                fileCount = f.listFiles().length;
+                                fileCount = entries.length;
                                 maxDir = f;
                             }
                         }
