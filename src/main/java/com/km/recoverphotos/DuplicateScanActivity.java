@@ -458,6 +458,14 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A recreated screen starts its own scan, so this one's is cancelled with its messages.
+        cancelScan();
+        scanHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     class ScanResultHandler extends Handler {
 
         @Override

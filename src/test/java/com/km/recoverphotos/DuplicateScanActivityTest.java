@@ -162,6 +162,22 @@ public class DuplicateScanActivityTest {
     }
 
     @Test
+    public void rotatedWhileScanningOnlyTheNewScreenGetsResults() throws Exception {
+        write("DCIM/r1.jpg", "RRRR".getBytes(), 1000);
+        write("Download/r2.jpg", "RRRR".getBytes(), 2000);
+        org.robolectric.android.controller.ActivityController<DuplicateScanActivity> controller =
+                Robolectric.buildActivity(DuplicateScanActivity.class).create();
+        DuplicateScanActivity old = controller.get();
+
+        DuplicateScanActivity rotated = controller.recreate().get();
+        View deleteAll = rotated.findViewById(R.id.btn_delete_all);
+        poll(() -> deleteAll.getVisibility() == View.VISIBLE);
+
+        assertEquals(0, ((RecyclerView) old.findViewById(R.id.rv_duplicates)).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("2 files", "r1.jpg", "r2.jpg*"), rows(rotated));
+    }
+
+    @Test
     public void categoriesFollowExtensionsAndPhoneShotsLeadTheGroup() throws Exception {
         byte[] x = "XXXX".getBytes();
         write("Download/y1.jpg", "YY".getBytes(), 1);
