@@ -142,7 +142,7 @@ public class DetailsActivity extends AppCompatActivity {
             double file_size = file.length() / 1024 / 1024.0f;
             // Multiplying by 100 and rounding keeps two decimals. The division by 100 happens when
             // the text is set, so 2.3456 MB becomes 235 and then shows as "2.35 MB".
-            double fsize = (double) Math.round(file_size * 100.0);
+            double fsize = Math.round(file_size * 100.0);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // With this flag, only the image header is read and no pixels are allocated. If the
             // file cannot be decoded, width and height come back as -1.
@@ -157,8 +157,7 @@ public class DetailsActivity extends AppCompatActivity {
             locationPathView.setText(selectedPath);
             // A new background task starts on every selection. This keeps file decoding off the
             // main thread.
-            ImageLoadTask loadTask = new ImageLoadTask(this, selectedPath, previewImage);
-            loadTask.execute();
+            new ImageLoadTask(this, selectedPath, previewImage).execute();
         }
     }
 

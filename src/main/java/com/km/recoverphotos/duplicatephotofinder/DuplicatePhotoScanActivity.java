@@ -17,7 +17,6 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,14 +75,13 @@ public class DuplicatePhotoScanActivity extends Activity {
         progressView = (TextView) findViewById(R.id.textViewProgress);
         photoCountView = (TextView) findViewById(R.id.textViewPhotoCount);
         handler = new Handler();
-        AppCompatButton backButton = (AppCompatButton) findViewById(R.id.button_background_scan);
-        backButton.setOnClickListener(new View.OnClickListener() {
+        AppCompatButton backgroundButton = (AppCompatButton) findViewById(R.id.button_background_scan);
+        backgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendToBackground();
             }
         });
-        WindowManager wmPrefs = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         for (int i = 0; i < animationFrames.length; i++) {
             // Frames are decoded at their stored size, with no density scaling.
             frames.add(decodeFrame(animationFrames[i], false));
@@ -92,7 +90,7 @@ public class DuplicatePhotoScanActivity extends Activity {
         // This flag is set before binding, so the start message below always carries true.
         scanComplete = true;
         bindScanService();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             findViewById(R.id.view_bottom_bar).setVisibility(View.GONE);
         }
 
@@ -163,8 +161,8 @@ public class DuplicatePhotoScanActivity extends Activity {
             super.handleMessage(msg);
             // msg.obj must not be null. It is matched against the localized stop string, so the
             // service has to send that same resource.
-            String task = msg.obj.toString();
-            if (task.equalsIgnoreCase(getString(R.string.stop))) {
+            String status = msg.obj.toString();
+            if (status.equalsIgnoreCase(getString(R.string.stop))) {
                 // The final groups are read from a static field on the service, not taken from the
                 // message.
                 List<List<String>> duplicateList = NotificationService.duplicateGroups;
@@ -190,7 +188,7 @@ public class DuplicatePhotoScanActivity extends Activity {
             } else {
                 // Any other message is treated as progress text to display.
                 photoCountView.setText(NotificationService.groupCount + " " + getString(R.string.duplicate_photo_found));
-                progressView.setText(task);
+                progressView.setText(status);
             }
         }
 
@@ -201,7 +199,7 @@ public class DuplicatePhotoScanActivity extends Activity {
         moveTaskToBack(true);
     }
 
-    private Bitmap decodeFrame(int id, boolean ScaleIfNeeded) {
+    private Bitmap decodeFrame(int id, boolean scaleIfNeeded) {
         Bitmap bm = null;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -209,7 +207,7 @@ public class DuplicatePhotoScanActivity extends Activity {
             // RGB_565 uses 2 bytes per pixel instead of 4, which halves the memory for the
             // animation frames.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
-            if (ScaleIfNeeded) {
+            if (scaleIfNeeded) {
                 options.inScaled = true;
             } else {
                 options.inScaled = false;

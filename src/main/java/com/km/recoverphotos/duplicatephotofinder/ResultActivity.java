@@ -49,15 +49,15 @@ public class ResultActivity
      * of a previous run. The loading task fills them off the main thread, so the fragments read
      * them only once groupsLoaded is set on the main thread after it ends.
      */
-    private static ArrayList<List<String>> exactGroups = new ArrayList();
-    private static ArrayList<List<String>> similarGroups = new ArrayList();
+    private static ArrayList<List<String>> exactGroups = new ArrayList<>();
+    private static ArrayList<List<String>> similarGroups = new ArrayList<>();
     private static boolean groupsLoaded;
     private ResultPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_result);
         this.pagerAdapter = new ResultPagerAdapter(getSupportFragmentManager());
         this.viewPager = (ViewPager) findViewById(R.id.container);
@@ -67,7 +67,7 @@ public class ResultActivity
         groupsLoaded = false;
         // Reading the intent and both sorts run off the main thread; the progress dialog stays up
         // until they finish or throw.
-        new LoadGroupsTask().execute(new Void[0]);
+        new LoadGroupsTask().execute();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -94,11 +94,11 @@ public class ResultActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        if (paramMenuItem.getItemId() == 16908332) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     // Photos from camera folders come first, both inside each group and among the groups.
@@ -106,226 +106,226 @@ public class ResultActivity
         // Each rebuilt group is its camera paths, oldest modified first, then the other paths,
         // oldest first. Example: [a/x.jpg t=5, DCIM/y.jpg t=9, DCIM/z.jpg t=3] becomes
         // [DCIM/z.jpg, DCIM/y.jpg, a/x.jpg].
-        ArrayList localArrayList2 = new ArrayList();
+        ArrayList<List<String>> regroupedGroups = new ArrayList<>();
         int i = 0;
         while (i < exactGroups.size()) {
-            List localList = (List) exactGroups.get(i);
-            ArrayList localArrayList1 = new ArrayList();
+            List<String> group = exactGroups.get(i);
+            ArrayList<String> cameraPaths = new ArrayList<>();
             int j = 0;
-            while (j < localList.size()) {
-                String str = (String) localList.get(j);
+            while (j < group.size()) {
+                String path = group.get(j);
                 // This is a case-insensitive substring test on the whole path, so any folder or
                 // file name containing either word counts, such as "/sdcard/MyCameraBackup/a.jpg".
-                if ((str.toLowerCase().contains("dcim")) || (str.toLowerCase().contains("camera"))) {
-                    localArrayList1.add(str);
+                if ((path.toLowerCase().contains("dcim")) || (path.toLowerCase().contains("camera"))) {
+                    cameraPaths.add(path);
                 }
                 j += 1;
             }
-            if (localArrayList1.size() > 0) {
-                Collections.sort(localArrayList1, new Comparator() {
+            if (cameraPaths.size() > 0) {
+                Collections.sort(cameraPaths, new Comparator<String>() {
                     @Override
-                    public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                        return compareByModifiedTime((String) paramAnonymousObject1, (String) paramAnonymousObject2);
+                    public int compare(String path1, String path2) {
+                        return compareByModifiedTime(path1, path2);
                     }
 
-                    public int compareByModifiedTime(String paramAnonymousString1, String paramAnonymousString2) {
+                    public int compareByModifiedTime(String path1, String path2) {
                         // File.lastModified returns 0 for a path that no longer exists, so such a
                         // path sorts as the oldest.
-                        return Long.compare(new File(paramAnonymousString1).lastModified(), new File(paramAnonymousString2).lastModified());
+                        return Long.compare(new File(path1).lastModified(), new File(path2).lastModified());
                     }
                 });
             }
             // This changes the group list held in exactGroups in place. removeAll drops every
             // equal path, and a camera path listed twice was also collected twice above, so no
             // copy is lost.
-            localList.removeAll(localArrayList1);
-            if ((localList != null) && (localList.size() > 0)) {
-                Collections.sort(localList, new Comparator() {
+            group.removeAll(cameraPaths);
+            if ((group != null) && (group.size() > 0)) {
+                Collections.sort(group, new Comparator<String>() {
                     @Override
-                    public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                        return compareByModifiedTime((String) paramAnonymousObject1, (String) paramAnonymousObject2);
+                    public int compare(String path1, String path2) {
+                        return compareByModifiedTime(path1, path2);
                     }
 
-                    public int compareByModifiedTime(String paramAnonymousString1, String paramAnonymousString2) {
-                        return Long.compare(new File(paramAnonymousString1).lastModified(), new File(paramAnonymousString2).lastModified());
+                    public int compareByModifiedTime(String path1, String path2) {
+                        return Long.compare(new File(path1).lastModified(), new File(path2).lastModified());
                     }
                 });
             }
-            localArrayList1.addAll(localList);
-            localArrayList2.add(localArrayList1);
+            cameraPaths.addAll(group);
+            regroupedGroups.add(cameraPaths);
             i += 1;
         }
         // This is written back before the second pass because that pass iterates exactGroups.
         exactGroups.clear();
-        exactGroups.addAll(localArrayList2);
-        localArrayList2 = new ArrayList();
-        ArrayList localArrayList3 = new ArrayList();
+        exactGroups.addAll(regroupedGroups);
+        ArrayList<List<String>> cameraGroups = new ArrayList<>();
+        ArrayList<List<String>> otherGroups = new ArrayList<>();
         // After the first pass a group that has any camera path starts with one, so this split
         // matches testing only each group's first path.
-        Iterator localIterator = exactGroups.iterator();
-        while (localIterator.hasNext()) {
-            List localList = (List) localIterator.next();
-            Iterator localIterator1 = localList.iterator();
+        Iterator<List<String>> groupIterator = exactGroups.iterator();
+        while (groupIterator.hasNext()) {
+            List<String> group = groupIterator.next();
+            Iterator<String> pathIterator = group.iterator();
             boolean hasCameraPhoto = false;
-            while (localIterator1.hasNext()) {
-                String str = (String) localIterator1.next();
-                if ((str.toLowerCase().contains("dcim")) || (str.toLowerCase().contains("camera"))) {
+            while (pathIterator.hasNext()) {
+                String path = pathIterator.next();
+                if ((path.toLowerCase().contains("dcim")) || (path.toLowerCase().contains("camera"))) {
                     hasCameraPhoto = true;
                     break;
                 }
             }
             if (hasCameraPhoto) {
-                localArrayList2.add(localList);
+                cameraGroups.add(group);
             } else {
-                localArrayList3.add(localList);
+                otherGroups.add(group);
             }
         }
         // Groups are ordered by the modified time of their first path, oldest first; for camera
         // groups that is their oldest camera photo.
-        if (localArrayList2.size() > 0) {
-            Collections.sort(localArrayList2, new Comparator() {
-                public int compareGroupsByModifiedTime(List<String> paramAnonymousList1, List<String> paramAnonymousList2) {
-                    if ((paramAnonymousList1 != null) && (paramAnonymousList1.size() > 0) && (paramAnonymousList2 != null) && (paramAnonymousList2.size() > 0)) {
-                        return Long.compare(new File((String) paramAnonymousList1.get(0)).lastModified(), new File((String) paramAnonymousList2.get(0)).lastModified());
+        if (cameraGroups.size() > 0) {
+            Collections.sort(cameraGroups, new Comparator<List<String>>() {
+                public int compareGroupsByModifiedTime(List<String> group1, List<String> group2) {
+                    if ((group1 != null) && (group1.size() > 0) && (group2 != null) && (group2.size() > 0)) {
+                        return Long.compare(new File(group1.get(0)).lastModified(), new File(group2.get(0)).lastModified());
                     }
                     return 1;
                 }
 
                 @Override
-                public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                    return compareGroupsByModifiedTime((List) paramAnonymousObject1, (List) paramAnonymousObject2);
+                public int compare(List<String> group1, List<String> group2) {
+                    return compareGroupsByModifiedTime(group1, group2);
                 }
             });
         }
         // Groups without camera paths keep their own order by time and are placed after all camera
         // groups.
-        if (localArrayList3.size() > 0) {
-            Collections.sort(localArrayList3, new Comparator() {
-                public int compareGroupsByModifiedTime(List<String> paramAnonymousList1, List<String> paramAnonymousList2) {
-                    if ((paramAnonymousList1 != null) && (paramAnonymousList1.size() > 0) && (paramAnonymousList2 != null) && (paramAnonymousList2.size() > 0)) {
-                        return Long.compare(new File((String) paramAnonymousList1.get(0)).lastModified(), new File((String) paramAnonymousList2.get(0)).lastModified());
+        if (otherGroups.size() > 0) {
+            Collections.sort(otherGroups, new Comparator<List<String>>() {
+                public int compareGroupsByModifiedTime(List<String> group1, List<String> group2) {
+                    if ((group1 != null) && (group1.size() > 0) && (group2 != null) && (group2.size() > 0)) {
+                        return Long.compare(new File(group1.get(0)).lastModified(), new File(group2.get(0)).lastModified());
                     }
                     return 1;
                 }
 
                 @Override
-                public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                    return compareGroupsByModifiedTime((List) paramAnonymousObject1, (List) paramAnonymousObject2);
+                public int compare(List<String> group1, List<String> group2) {
+                    return compareGroupsByModifiedTime(group1, group2);
                 }
             });
         }
         exactGroups.clear();
-        exactGroups.addAll(localArrayList2);
-        exactGroups.addAll(localArrayList3);
+        exactGroups.addAll(cameraGroups);
+        exactGroups.addAll(otherGroups);
     }
 
     // Photos from camera folders come first, both inside each group and among the groups.
     private void sortSimilarGroups() {
-        ArrayList localArrayList2 = new ArrayList();
+        ArrayList<List<String>> regroupedGroups = new ArrayList<>();
         int i = 0;
         while (i < similarGroups.size()) {
-            List localList = (List) similarGroups.get(i);
-            ArrayList localArrayList1 = new ArrayList();
+            List<String> group = similarGroups.get(i);
+            ArrayList<String> cameraPaths = new ArrayList<>();
             int j = 0;
-            while (j < localList.size()) {
-                String str = (String) localList.get(j);
+            while (j < group.size()) {
+                String path = group.get(j);
                 // The same path test as in sortExactGroups; only the sort key differs between the
                 // two sorts.
-                if ((str.toLowerCase().contains("dcim")) || (str.toLowerCase().contains("camera"))) {
-                    localArrayList1.add(str);
+                if ((path.toLowerCase().contains("dcim")) || (path.toLowerCase().contains("camera"))) {
+                    cameraPaths.add(path);
                 }
                 j += 1;
             }
-            if (localArrayList1.size() > 0) {
-                Collections.sort(localArrayList1, new Comparator() {
+            if (cameraPaths.size() > 0) {
+                Collections.sort(cameraPaths, new Comparator<String>() {
                     @Override
-                    public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                        return compareBySize((String) paramAnonymousObject1, (String) paramAnonymousObject2);
+                    public int compare(String path1, String path2) {
+                        return compareBySize(path1, path2);
                     }
 
-                    public int compareBySize(String paramAnonymousString1, String paramAnonymousString2) {
+                    public int compareBySize(String path1, String path2) {
                         // Ordered by file size, largest first: sizes 300 and 100 give 100 - 300 =
                         // -200, so the 300-byte file comes first. File.length returns 0 for a
                         // missing file, so it sorts last.
-                        return (int) (new File(paramAnonymousString2).length() - new File(paramAnonymousString1).length());
+                        return (int) (new File(path2).length() - new File(path1).length());
                     }
                 });
             }
             // Changes the group list held in similarGroups in place, as in sortExactGroups.
-            localList.removeAll(localArrayList1);
-            if ((localList != null) && (localList.size() > 0)) {
-                Collections.sort(localList, new Comparator() {
+            group.removeAll(cameraPaths);
+            if ((group != null) && (group.size() > 0)) {
+                Collections.sort(group, new Comparator<String>() {
                     @Override
-                    public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                        return compareBySize((String) paramAnonymousObject1, (String) paramAnonymousObject2);
+                    public int compare(String path1, String path2) {
+                        return compareBySize(path1, path2);
                     }
 
-                    public int compareBySize(String paramAnonymousString1, String paramAnonymousString2) {
-                        return (int) (new File(paramAnonymousString2).length() - new File(paramAnonymousString1).length());
+                    public int compareBySize(String path1, String path2) {
+                        return (int) (new File(path2).length() - new File(path1).length());
                     }
                 });
             }
-            localArrayList1.addAll(localList);
-            localArrayList2.add(localArrayList1);
+            cameraPaths.addAll(group);
+            regroupedGroups.add(cameraPaths);
             i += 1;
         }
         similarGroups.clear();
-        similarGroups.addAll(localArrayList2);
-        localArrayList2 = new ArrayList();
-        ArrayList localArrayList3 = new ArrayList();
-        Iterator localIterator = similarGroups.iterator();
-        while (localIterator.hasNext()) {
-            List localList = (List) localIterator.next();
-            Iterator localIterator1 = localList.iterator();
+        similarGroups.addAll(regroupedGroups);
+        ArrayList<List<String>> cameraGroups = new ArrayList<>();
+        ArrayList<List<String>> otherGroups = new ArrayList<>();
+        Iterator<List<String>> groupIterator = similarGroups.iterator();
+        while (groupIterator.hasNext()) {
+            List<String> group = groupIterator.next();
+            Iterator<String> pathIterator = group.iterator();
             boolean hasCameraPhoto = false;
-            while (localIterator1.hasNext()) {
-                String str = (String) localIterator1.next();
-                if ((str.toLowerCase().contains("dcim")) || (str.toLowerCase().contains("camera"))) {
+            while (pathIterator.hasNext()) {
+                String path = pathIterator.next();
+                if ((path.toLowerCase().contains("dcim")) || (path.toLowerCase().contains("camera"))) {
                     hasCameraPhoto = true;
                     break;
                 }
             }
             if (hasCameraPhoto) {
-                localArrayList2.add(localList);
+                cameraGroups.add(group);
             } else {
-                localArrayList3.add(localList);
+                otherGroups.add(group);
             }
         }
-        if (localArrayList2.size() > 0) {
-            Collections.sort(localArrayList2, new Comparator() {
-                public int compareGroupsBySize(List<String> paramAnonymousList1, List<String> paramAnonymousList2) {
-                    if ((paramAnonymousList1 != null) && (paramAnonymousList1.size() > 0) && (paramAnonymousList2 != null) && (paramAnonymousList2.size() > 0)) {
+        if (cameraGroups.size() > 0) {
+            Collections.sort(cameraGroups, new Comparator<List<String>>() {
+                public int compareGroupsBySize(List<String> group1, List<String> group2) {
+                    if ((group1 != null) && (group1.size() > 0) && (group2 != null) && (group2.size() > 0)) {
                         // Groups are ordered by the size of their first path, largest first;
                         // camera groups still come before all others.
-                        return (int) (new File((String) paramAnonymousList2.get(0)).length() - new File((String) paramAnonymousList1.get(0)).length());
+                        return (int) (new File(group2.get(0)).length() - new File(group1.get(0)).length());
                     }
                     return 1;
                 }
 
                 @Override
-                public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                    return compareGroupsBySize((List) paramAnonymousObject1, (List) paramAnonymousObject2);
+                public int compare(List<String> group1, List<String> group2) {
+                    return compareGroupsBySize(group1, group2);
                 }
             });
         }
-        if (localArrayList3.size() > 0) {
-            Collections.sort(localArrayList3, new Comparator() {
-                public int compareGroupsBySize(List<String> paramAnonymousList1, List<String> paramAnonymousList2) {
-                    if ((paramAnonymousList1 != null) && (paramAnonymousList1.size() > 0) && (paramAnonymousList2 != null) && (paramAnonymousList2.size() > 0)) {
-                        return (int) (new File((String) paramAnonymousList2.get(0)).length() - new File((String) paramAnonymousList1.get(0)).length());
+        if (otherGroups.size() > 0) {
+            Collections.sort(otherGroups, new Comparator<List<String>>() {
+                public int compareGroupsBySize(List<String> group1, List<String> group2) {
+                    if ((group1 != null) && (group1.size() > 0) && (group2 != null) && (group2.size() > 0)) {
+                        return (int) (new File(group2.get(0)).length() - new File(group1.get(0)).length());
                     }
                     return 1;
                 }
 
                 @Override
-                public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-                    return compareGroupsBySize((List) paramAnonymousObject1, (List) paramAnonymousObject2);
+                public int compare(List<String> group1, List<String> group2) {
+                    return compareGroupsBySize(group1, group2);
                 }
             });
         }
         similarGroups.clear();
-        similarGroups.addAll(localArrayList2);
-        similarGroups.addAll(localArrayList3);
+        similarGroups.addAll(cameraGroups);
+        similarGroups.addAll(otherGroups);
     }
 
     // A single "dummy" entry separates the exact groups from the similar groups that follow it.
@@ -335,17 +335,17 @@ public class ResultActivity
         // taken as the marker if it holds exactly one path equal to "dummy", ignoring case. If the
         // bundle or list is missing, the exception is caught in runLoadTask and the lists stay as
         // far as they were filled.
-        Bundle localBundle = getIntent().getBundleExtra("BUNDLE");
-        Iterator localIterator = ((ArrayList) localBundle.getSerializable("ARRAYLIST")).iterator();
-        boolean bool = false;
-        while (localIterator.hasNext()) {
-            List localList = (List) localIterator.next();
-            if ((localList.size() == 1) && (((String) localList.get(0)).equalsIgnoreCase("dummy"))) {
-                bool = true;
-            } else if (bool) {
-                similarGroups.add(localList);
+        Bundle bundle = getIntent().getBundleExtra("BUNDLE");
+        Iterator<List<String>> groupIterator = ((ArrayList<List<String>>) bundle.getSerializable("ARRAYLIST")).iterator();
+        boolean pastSeparator = false;
+        while (groupIterator.hasNext()) {
+            List<String> group = groupIterator.next();
+            if ((group.size() == 1) && (group.get(0).equalsIgnoreCase("dummy"))) {
+                pastSeparator = true;
+            } else if (pastSeparator) {
+                similarGroups.add(group);
             } else {
-                exactGroups.add(localList);
+                exactGroups.add(group);
             }
         }
     }
@@ -366,7 +366,7 @@ public class ResultActivity
          * Any exception is printed and swallowed, so onPostExecute still runs, dismisses the
          * dialog and shows the groups even when they are only partly loaded or sorted.
          */
-        protected Void runLoadTask(Void... paramVarArgs) {
+        protected Void runLoadTask(Void... params) {
             try {
                 ResultActivity.this.loadGroupsFromIntent();
                 // Loading must finish before either sort, since both sorts read the static lists
@@ -379,8 +379,8 @@ public class ResultActivity
             return null;
         }
 
-        protected void dismissProgress(Void paramVoid) {
-            super.onPostExecute(paramVoid);
+        protected void dismissProgress(Void result) {
+            super.onPostExecute(result);
             // The check allows for the dialog already being closed when the task ends.
             if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 this.progressDialog.dismiss();
@@ -392,13 +392,13 @@ public class ResultActivity
         }
 
         @Override
-        protected Void doInBackground(Void[] paramArrayOfVoid) {
-            return runLoadTask(paramArrayOfVoid);
+        protected Void doInBackground(Void... params) {
+            return runLoadTask(params);
         }
 
         @Override
-        protected void onPostExecute(Void paramVoid) {
-            dismissProgress(paramVoid);
+        protected void onPostExecute(Void result) {
+            dismissProgress(result);
         }
     }
 
@@ -408,15 +408,15 @@ public class ResultActivity
      */
     public class ResultPagerAdapter
             extends FragmentPagerAdapter {
-        public ResultPagerAdapter(FragmentManager paramFragmentManager) {
-            super(paramFragmentManager);
+        public ResultPagerAdapter(FragmentManager fm) {
+            super(fm);
         }
 
         @Override
-        public Fragment getItem(int paramInt) {
+        public Fragment getItem(int position) {
             // The +1 is needed because ResultFragment tests section_number against 1 and 2, not 0
             // and 1.
-            return ResultActivity.ResultFragment.newInstance(paramInt + 1);
+            return ResultActivity.ResultFragment.newInstance(position + 1);
         }
 
         @Override
@@ -425,14 +425,14 @@ public class ResultActivity
         }
 
         @Override
-        public int getItemPosition(Object paramObject) {
+        public int getItemPosition(Object object) {
             // notifyDataSetChanged then rebuilds both tabs' views from the loaded groups.
             return POSITION_NONE;
         }
 
         @Override
-        public CharSequence getPageTitle(int paramInt) {
-            switch (paramInt) {
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
                 default:
                     return null;
                 case 1:
@@ -455,9 +455,9 @@ public class ResultActivity
         private ExpandableListView expandableListView;
 
         private void showDeleteConfirmDialog() {
-            new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme).setIcon(17301543).setTitle(getString(R.string.delete_file)).setMessage(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete))).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.delete_file)).setMessage(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete))).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     ResultActivity.ResultFragment.this.deleteSelectedPhotos();
                 }
             }).setNegativeButton(getString(R.string.no), null).show();
@@ -467,29 +467,28 @@ public class ResultActivity
          * Every branch of the fragment reads "section_number" from these arguments, so fragments
          * must be created through this method.
          */
-        public static ResultFragment newInstance(int paramInt) {
-            ResultFragment localResultFragment = new ResultFragment();
-            Bundle localBundle = new Bundle();
-            localBundle.putInt("section_number", paramInt);
-            localResultFragment.setArguments(localBundle);
-            return localResultFragment;
+        public static ResultFragment newInstance(int sectionNumber) {
+            ResultFragment fragment = new ResultFragment();
+            Bundle args = new Bundle();
+            args.putInt("section_number", sectionNumber);
+            fragment.setArguments(args);
+            return fragment;
         }
 
         @Override
-        public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater) {
+        public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             Log.i("FragCreateList", "onCreateOptionsMenu called");
-            paramMenuInflater.inflate(R.menu.menu_result, paramMenu);
-            super.onCreateOptionsMenu(paramMenu, paramMenuInflater);
+            inflater.inflate(R.menu.menu_result, menu);
+            super.onCreateOptionsMenu(menu, inflater);
         }
 
         @Override
-        public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-            int i = paramMenuItem.getItemId();
-            if (i == R.id.action_delete) {
+        public boolean onOptionsItemSelected(MenuItem item) {
+            if (item.getItemId() == R.id.action_delete) {
                 showDeleteConfirmDialog();
                 return true;
             }
-            return super.onOptionsItemSelected(paramMenuItem);
+            return super.onOptionsItemSelected(item);
         }
 
         /**
@@ -501,38 +500,38 @@ public class ResultActivity
             if (getArguments().getInt("section_number") == 1) {
                 // Section 1 works on exactAdapter and any other section on similarAdapter; each
                 // adapter exists only in the fragment of its own section.
-                Iterator<List<String>> localIterator = this.exactAdapter.getChildSelections().values().iterator();
-                List<String> localList = new ArrayList<>();
-                int j = 0;
-                while (localIterator.hasNext()) {
-                    for (String str : localIterator.next()) {
-                        File localFile = new File(str);
-                        if (localFile.exists() && !localFile.delete()) {
+                Iterator<List<String>> selectionIterator = this.exactAdapter.getChildSelections().values().iterator();
+                List<String> deletedPaths = new ArrayList<>();
+                int deletedCount = 0;
+                while (selectionIterator.hasNext()) {
+                    for (String path : selectionIterator.next()) {
+                        File file = new File(path);
+                        if (file.exists() && !file.delete()) {
                             continue;
                         }
-                        j += 1;
-                        localList.add(str);
+                        deletedCount += 1;
+                        deletedPaths.add(path);
                     }
                 }
-                this.exactAdapter.removeItems(localList);
-                Toast.makeText(getActivity(), j + " " + getString(R.string.deleted_photos_from_exact_menu), Toast.LENGTH_SHORT).show();
+                this.exactAdapter.removeItems(deletedPaths);
+                Toast.makeText(getActivity(), deletedCount + " " + getString(R.string.deleted_photos_from_exact_menu), Toast.LENGTH_SHORT).show();
             } else {
-                HashMap<Integer, List<String>> localHashMap = this.similarAdapter.getChildSelections();
-                List<String> localList = new ArrayList<>();
-                Iterator<List<String>> localIterator = localHashMap.values().iterator();
-                int i = 0;
-                while (localIterator.hasNext()) {
-                    for (String str : localIterator.next()) {
-                        File localFile = new File(str);
-                        if (localFile.exists() && !localFile.delete()) {
+                HashMap<Integer, List<String>> selections = this.similarAdapter.getChildSelections();
+                List<String> deletedPaths = new ArrayList<>();
+                Iterator<List<String>> selectionIterator = selections.values().iterator();
+                int deletedCount = 0;
+                while (selectionIterator.hasNext()) {
+                    for (String path : selectionIterator.next()) {
+                        File file = new File(path);
+                        if (file.exists() && !file.delete()) {
                             continue;
                         }
-                        i += 1;
-                        localList.add(str);
+                        deletedCount += 1;
+                        deletedPaths.add(path);
                     }
                 }
-                Toast.makeText(getActivity(), i + " " + getString(R.string.deleted_photos_from_similar_menu), Toast.LENGTH_SHORT).show();
-                this.similarAdapter.removeItems(localList);
+                Toast.makeText(getActivity(), deletedCount + " " + getString(R.string.deleted_photos_from_similar_menu), Toast.LENGTH_SHORT).show();
+                this.similarAdapter.removeItems(deletedPaths);
             }
         }
 
@@ -541,53 +540,53 @@ public class ResultActivity
          * finished; a view created earlier shows none until the pager rebuilds it.
          */
         @Override
-        public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-            View localView = paramLayoutInflater.inflate(R.layout.fragment_result, paramViewGroup, false);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.fragment_result, container, false);
             setHasOptionsMenu(true);
-            this.expandableListView = ((ExpandableListView) localView.findViewById(R.id.expandablelistview));
+            this.expandableListView = ((ExpandableListView) rootView.findViewById(R.id.expandablelistview));
             if (getArguments().getInt("section_number") == 1) {
-                List localArrayList = new ArrayList();
-                HashMap localHashMap = new HashMap();
+                List<String> groupTitles = new ArrayList<>();
+                HashMap<String, List<String>> groupsByTitle = new HashMap<>();
                 int i = 0;
                 while (ResultActivity.groupsLoaded && i < ResultActivity.exactGroups.size()) {
                     // Labels double as keys in the map below, so they must be unique; the running
                     // number makes them so. The exact tab puts no space before the number and the
                     // similar tab does.
-                    localArrayList.add(getString(R.string.match) + (i + 1));
-                    localHashMap.put(localArrayList.get(i), ResultActivity.exactGroups.get(i));
+                    groupTitles.add(getString(R.string.match) + (i + 1));
+                    groupsByTitle.put(groupTitles.get(i), ResultActivity.exactGroups.get(i));
                     i += 1;
                 }
-                this.exactAdapter = new ExpandableGroupAdapter(getActivity(), localArrayList, localHashMap);
+                this.exactAdapter = new ExpandableGroupAdapter(getActivity(), groupTitles, groupsByTitle);
                 this.exactAdapter.setListener(new SelectionListener() {
                     @Override
-                    public void onGroupImageClicked(List<String> paramAnonymousList1, int paramAnonymousInt1, List<String> paramAnonymousList2, int paramAnonymousInt2) {
-                        Intent localIntent = new Intent();
-                        localIntent.setClass(ResultActivity.ResultFragment.this.getActivity(), DetailsActivity.class);
-                        Bundle localBundle = new Bundle();
-                        localBundle.putInt("position", paramAnonymousInt1);
-                        localBundle.putSerializable("ARRAYLIST", (Serializable) paramAnonymousList1);
-                        localBundle.putSerializable("SELECTED_ARRAYLIST", (Serializable) paramAnonymousList2);
-                        localBundle.putInt("group_position", paramAnonymousInt2);
-                        localIntent.putExtra("BUNDLE", localBundle);
+                    public void onGroupImageClicked(List<String> paths, int position, List<String> selectedPaths, int groupIndex) {
+                        Intent intent = new Intent();
+                        intent.setClass(ResultActivity.ResultFragment.this.getActivity(), DetailsActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("position", position);
+                        bundle.putSerializable("ARRAYLIST", (Serializable) paths);
+                        bundle.putSerializable("SELECTED_ARRAYLIST", (Serializable) selectedPaths);
+                        bundle.putInt("group_position", groupIndex);
+                        intent.putExtra("BUNDLE", bundle);
                         // The result comes back in onActivityResult under request code 100.
-                        ResultActivity.ResultFragment.this.startActivityForResult(localIntent, 100);
+                        ResultActivity.ResultFragment.this.startActivityForResult(intent, detailsRequestCode);
                     }
 
                     @Override
-                    public void onItemClicked(List<String> paramAnonymousList, int paramAnonymousInt) {
-                        ResultActivity.ResultFragment.this.confirmDelete(paramAnonymousList);
+                    public void onItemClicked(List<String> selection, int groupIndex) {
+                        ResultActivity.ResultFragment.this.confirmDelete(selection);
                     }
 
                     @Override
-                    public void onSelectionCountChanged(String paramAnonymousString, int paramAnonymousInt) {
+                    public void onSelectionCountChanged(String path, int count) {
                     }
                 });
                 this.expandableListView.setAdapter(this.exactAdapter);
-                View localEmptyView = localView.findViewById(R.id.empty);
-                this.expandableListView.setEmptyView(localEmptyView);
+                View emptyView = rootView.findViewById(R.id.empty);
+                this.expandableListView.setEmptyView(emptyView);
                 this.expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                     @Override
-                    public boolean onGroupClick(ExpandableListView paramAnonymousExpandableListView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+                    public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                         // Returning false leaves the group click unhandled, so the list still
                         // expands and collapses the group.
                         return false;
@@ -595,117 +594,117 @@ public class ResultActivity
                 });
                 // The exact section returns here, so the listener after the similar branch serves
                 // section 2 and any other value.
-                return localView;
+                return rootView;
             }
             if (getArguments().getInt("section_number") == 2) {
-                List localArrayList = new ArrayList();
-                HashMap localHashMap = new HashMap();
+                List<String> groupTitles = new ArrayList<>();
+                HashMap<String, List<String>> groupsByTitle = new HashMap<>();
                 int i = 0;
                 while (ResultActivity.groupsLoaded && i < ResultActivity.similarGroups.size()) {
-                    localArrayList.add(getString(R.string.match) + " " + (i + 1));
-                    localHashMap.put(localArrayList.get(i), ResultActivity.similarGroups.get(i));
+                    groupTitles.add(getString(R.string.match) + " " + (i + 1));
+                    groupsByTitle.put(groupTitles.get(i), ResultActivity.similarGroups.get(i));
                     i += 1;
                 }
-                this.similarAdapter = new ExpandableGroupAdapter(getActivity(), localArrayList, localHashMap);
+                this.similarAdapter = new ExpandableGroupAdapter(getActivity(), groupTitles, groupsByTitle);
                 this.similarAdapter.setListener(new SelectionListener() {
                     @Override
-                    public void onGroupImageClicked(List<String> paramAnonymousList1, int paramAnonymousInt1, List<String> paramAnonymousList2, int paramAnonymousInt2) {
-                        Intent localIntent = new Intent();
-                        localIntent.setClass(ResultActivity.ResultFragment.this.getActivity(), DetailsActivity.class);
-                        Bundle localBundle = new Bundle();
-                        localBundle.putInt("position", paramAnonymousInt1);
-                        localBundle.putSerializable("ARRAYLIST", (Serializable) paramAnonymousList1);
-                        localBundle.putSerializable("SELECTED_ARRAYLIST", (Serializable) paramAnonymousList2);
-                        localBundle.putInt("group_position", paramAnonymousInt2);
-                        localIntent.putExtra("BUNDLE", localBundle);
-                        ResultActivity.ResultFragment.this.startActivityForResult(localIntent, 100);
+                    public void onGroupImageClicked(List<String> paths, int position, List<String> selectedPaths, int groupIndex) {
+                        Intent intent = new Intent();
+                        intent.setClass(ResultActivity.ResultFragment.this.getActivity(), DetailsActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("position", position);
+                        bundle.putSerializable("ARRAYLIST", (Serializable) paths);
+                        bundle.putSerializable("SELECTED_ARRAYLIST", (Serializable) selectedPaths);
+                        bundle.putInt("group_position", groupIndex);
+                        intent.putExtra("BUNDLE", bundle);
+                        ResultActivity.ResultFragment.this.startActivityForResult(intent, detailsRequestCode);
                     }
 
                     @Override
-                    public void onItemClicked(List<String> paramAnonymousList, int paramAnonymousInt) {
-                        ResultActivity.ResultFragment.this.confirmDelete(paramAnonymousList);
+                    public void onItemClicked(List<String> selection, int groupIndex) {
+                        ResultActivity.ResultFragment.this.confirmDelete(selection);
                     }
 
                     @Override
-                    public void onSelectionCountChanged(String paramAnonymousString, int paramAnonymousInt) {
+                    public void onSelectionCountChanged(String path, int count) {
                     }
                 });
                 this.expandableListView.setAdapter(this.similarAdapter);
-                View localEmptyView = localView.findViewById(R.id.empty);
-                this.expandableListView.setEmptyView(localEmptyView);
+                View emptyView = rootView.findViewById(R.id.empty);
+                this.expandableListView.setEmptyView(emptyView);
             }
             this.expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
                 @Override
-                public boolean onGroupClick(ExpandableListView paramAnonymousExpandableListView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
+                public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                     return false;
                 }
             });
-            return localView;
+            return rootView;
         }
 
         /**
          * Only paths whose file existed and was deleted are removed from the adapter; a path whose
          * file was already gone or could not be deleted stays in the list.
          */
-        private void deleteFiles(List<String> paramList) {
-            ArrayList localArrayList = new ArrayList();
-            Iterator localIterator = paramList.iterator();
-            while (localIterator.hasNext()) {
-                String str = (String) localIterator.next();
-                File localFile = new File(str);
-                if (localFile.exists() && localFile.delete()) {
-                    localArrayList.add(str);
+        private void deleteFiles(List<String> paths) {
+            List<String> deletedPaths = new ArrayList<>();
+            Iterator<String> pathIterator = paths.iterator();
+            while (pathIterator.hasNext()) {
+                String path = pathIterator.next();
+                File file = new File(path);
+                if (file.exists() && file.delete()) {
+                    deletedPaths.add(path);
                 }
             }
             if (getArguments().getInt("section_number") == 1) {
-                this.exactAdapter.removeItems(localArrayList);
+                this.exactAdapter.removeItems(deletedPaths);
                 return;
             }
             if (getArguments().getInt("section_number") == 2) {
-                this.similarAdapter.removeItems(localArrayList);
+                this.similarAdapter.removeItems(deletedPaths);
             }
         }
 
         /**
-         * paramList is captured by the dialog's listener and deleted only when the user confirms.
+         * paths is captured by the dialog's listener and deleted only when the user confirms.
          */
-        private void confirmDelete(List<String> paramList) {
-            new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme).setIcon(17301543).setTitle(getString(R.string.delete_file)).setMessage(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete))).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        private void confirmDelete(List<String> paths) {
+            new AlertDialog.Builder(getActivity(), R.style.CustomDialogTheme).setIcon(android.R.drawable.ic_dialog_alert).setTitle(getString(R.string.delete_file)).setMessage(Html.fromHtml(getString(R.string.are_you_sure_you_want_to_delete))).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                    ResultActivity.ResultFragment.this.deleteFiles(paramList);
+                public void onClick(DialogInterface dialog, int which) {
+                    ResultActivity.ResultFragment.this.deleteFiles(paths);
                 }
             }).setNegativeButton(getString(R.string.no), null).show();
         }
 
         @Override
-        public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
             // Only request code 100 with a returned intent is handled; the result code is not
             // checked.
-            if ((paramInt1 == 100) && (paramIntent != null)) {
-                Bundle localBundle = paramIntent.getBundleExtra("data_bundle");
-                List localList = (List) localBundle.getSerializable("deletedlist");
-                List<String> localList1 = (List) localBundle.getSerializable("selectedList");
-                int j = localBundle.getInt("group_position");
+            if ((requestCode == detailsRequestCode) && (data != null)) {
+                Bundle bundle = data.getBundleExtra("data_bundle");
+                List<String> deletedPaths = (List<String>) bundle.getSerializable("deletedlist");
+                List<String> selectedPaths = (List<String>) bundle.getSerializable("selectedList");
+                int groupPosition = bundle.getInt("group_position");
                 if (getArguments().getInt("section_number") == 1) {
-                    // Deleted paths are removed from the list before selections of group j are
+                    // Deleted paths are removed from the list before the group's selections are
                     // updated.
-                    if ((localList != null) && (localList.size() > 0)) {
-                        this.exactAdapter.removeItems(localList);
+                    if ((deletedPaths != null) && (deletedPaths.size() > 0)) {
+                        this.exactAdapter.removeItems(deletedPaths);
                     }
-                    if ((localList1 != null) && (localList1.size() > 0)) {
-                        this.exactAdapter.updateChildSelections(j, localList1);
+                    if ((selectedPaths != null) && (selectedPaths.size() > 0)) {
+                        this.exactAdapter.updateChildSelections(groupPosition, selectedPaths);
                     }
                 } else if (getArguments().getInt("section_number") == 2) {
-                    if ((localList != null) && (localList.size() > 0)) {
-                        this.similarAdapter.removeItems(localList);
+                    if ((deletedPaths != null) && (deletedPaths.size() > 0)) {
+                        this.similarAdapter.removeItems(deletedPaths);
                     }
-                    if ((localList1 != null) && (localList1.size() > 0)) {
-                        this.similarAdapter.updateChildSelections(j, localList1);
+                    if ((selectedPaths != null) && (selectedPaths.size() > 0)) {
+                        this.similarAdapter.updateChildSelections(groupPosition, selectedPaths);
                     }
                 }
             }
-            super.onActivityResult(paramInt1, paramInt2, paramIntent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

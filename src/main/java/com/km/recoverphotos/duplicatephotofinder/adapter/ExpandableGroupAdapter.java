@@ -37,19 +37,18 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
      */
     private HashMap<Integer, List<String>> childSelections;
 
-    public ExpandableGroupAdapter(Context context, List<String> stringList,
-                                  HashMap<String, List<String>> listHashMap) {
+    public ExpandableGroupAdapter(Context context, List<String> groupTitles,
+                                  HashMap<String, List<String>> groupsByTitle) {
         this.context = context;
-        groups = stringList;
-        childMap = listHashMap;
+        groups = groupTitles;
+        childMap = groupsByTitle;
         inflater = LayoutInflater.from(context);
         childSelections = new HashMap<>();
     }
 
     @Override
     public int getGroupCount() {
-        int count = groups.size();
-        return count;
+        return groups.size();
     }
 
     @Override
@@ -111,10 +110,10 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<String> selections = childMap.get(groups.get((Integer) imageButton.getTag()));
+                List<String> groupPaths = childMap.get(groups.get((Integer) imageButton.getTag()));
                 // Opens at position 0 with the group's stored selection. That selection is null
                 // until getChildView has run for the group.
-                listener.onGroupImageClicked(selections, 0, childSelections.get(v.getTag()), groupPosition);
+                listener.onGroupImageClicked(groupPaths, 0, childSelections.get(v.getTag()), groupPosition);
             }
         });
         ((ExpandableListView) parent).expandGroup(groupPosition);
@@ -139,7 +138,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
                     null);
         }
 
-        final CustomGridView mGallery = (CustomGridView) convertView
+        final CustomGridView gridView = (CustomGridView) convertView
                 .findViewById(R.id.GridView_toolbar);
         ImageView cleanBtn = (ImageView) convertView.findViewById(R.id.imageView_delete_row_image);
         // The group position travels in the tag and is read back on click.
@@ -147,50 +146,50 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
         cleanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                List<String> stringList = childSelections.get(arg0.getTag());
-                listener.onItemClicked(stringList, (Integer) arg0.getTag());
+            public void onClick(View v) {
+                List<String> selection = childSelections.get(v.getTag());
+                listener.onItemClicked(selection, (Integer) v.getTag());
             }
         });
-        mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0,
-                                    View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent,
+                                    View view, int position, long id) {
                 Object tag = view.getTag();
                 if (tag != null) {
-                    List<String> strings = (List<String>) tag;
-                    Toast.makeText(context, context.getString(R.string.group_has) + strings.size()
+                    List<String> paths = (List<String>) tag;
+                    Toast.makeText(context, context.getString(R.string.group_has) + paths.size()
                             + " " + context.getString(R.string.images), Toast.LENGTH_SHORT).show();
                 }
             }
 
         });
-        List<String> strings;
+        List<String> paths;
         String key = groups.get(groupPosition);
-        strings = childMap.get(key);
+        paths = childMap.get(key);
         // The grid's tag holds the group's whole path list.
-        mGallery.setTag(strings);
+        gridView.setTag(paths);
         // By default every image of the group except the first one is selected
         if (!childSelections.containsKey(groupPosition)) {
             // Example: paths [a, b, c] give the default selection [b, c], so the first image is
             // kept. This runs only once per group, so later user choices survive rebinding.
             List<String> selections = new ArrayList<>();
-            for (int i = 0; i < strings.size(); i++) {
+            for (int i = 0; i < paths.size(); i++) {
                 if (i != 0) {
-                    selections.add(strings.get(i));
+                    selections.add(paths.get(i));
                 }
             }
             childSelections.put(groupPosition, selections);
         }
-        mGallery.setNumColumns(3);
-        mGallery.setHorizontalSpacing(10);
+        gridView.setNumColumns(3);
+        gridView.setHorizontalSpacing(10);
         // A new grid adapter on every bind. It receives the stored selection list itself, not a
         // copy.
-        GalleryGridAdapter mCvsAdapeter = new GalleryGridAdapter(context, strings, groupPosition);
-        mCvsAdapeter.setListener(listener);
-        mCvsAdapeter.setSelectedItems(childSelections.get(groupPosition));
-        mGallery.setAdapter(mCvsAdapeter);
+        GalleryGridAdapter gridAdapter = new GalleryGridAdapter(context, paths, groupPosition);
+        gridAdapter.setListener(listener);
+        gridAdapter.setSelectedItems(childSelections.get(groupPosition));
+        gridView.setAdapter(gridAdapter);
         return convertView;
     }
 
@@ -201,10 +200,10 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
     public void removeItems(List<String> selectedItems) {
 
         for (int i = 0; i < groups.size(); i++) {
-            List<String> strings = childMap.get(groups.get(i));
+            List<String> paths = childMap.get(groups.get(i));
             for (int j = 0; j < selectedItems.size(); j++) {
-                if (strings.contains(selectedItems.get(j))) {
-                    strings.remove(selectedItems.get(j));
+                if (paths.contains(selectedItems.get(j))) {
+                    paths.remove(selectedItems.get(j));
                 }
             }
         }

@@ -111,9 +111,9 @@ public class GalleryGridAdapter extends BaseAdapter {
 
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            convertView = mInflater.inflate(R.layout.row_gallery_item, null);
+            convertView = inflater.inflate(R.layout.row_gallery_item, null);
 
             viewHolder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
             viewHolder.sizeText = (TextView) convertView.findViewById(R.id.textSize);
@@ -150,7 +150,7 @@ public class GalleryGridAdapter extends BaseAdapter {
         // 1024.0 = 3.528…, which shows as "3.53MB".
         double sizeMB = new File(items.get(position)).length() / 1024 / 1024.0f;
         // Together with the next line, rounds to two decimal places.
-        sizeMB = (double) Math.round(sizeMB * 100);
+        sizeMB = Math.round(sizeMB * 100);
         sizeMB = sizeMB / 100;
         String size = sizeMB + "MB";
         viewHolder.sizeText.setText(size);
@@ -161,10 +161,10 @@ public class GalleryGridAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Object tag = v.getTag(R.id.imageView1);
                 if (tag != null) {
-                    List<String> selections = (List<String>) tag;
+                    List<String> groupPaths = (List<String>) tag;
                     // Removes the 5000 offset added in getView to recover the grid position.
                     int pos = v.getId() - 5000;
-                    listener.onGroupImageClicked(selections, pos, selectedItems, groupIndex);
+                    listener.onGroupImageClicked(groupPaths, pos, selectedItems, groupIndex);
                 }
             }
         });

@@ -92,8 +92,8 @@ public class ViewPagerAdapter extends BaseAdapter
 		}
 		checkBoxSelection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b){
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked){
 					// Adds without checking for an existing entry. Remove drops only the first
 					// match.
 					checkedItems.add((String)compoundButton.getTag());

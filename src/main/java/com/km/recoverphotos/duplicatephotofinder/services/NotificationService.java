@@ -280,15 +280,15 @@ public class NotificationService extends Service  {
             // Files that fail to load or hash are skipped. imageSizes and imageHashes therefore
             // always hold the same paths.
             Bitmap image = thumbnailLoader.loadBitmap(file.getAbsolutePath());
-            String p = null;
+            String hash = null;
             if (image != null)
-                p = BitmapUtils.computeHash(file, image, imgDimensions);
+                hash = BitmapUtils.computeHash(file, image, imgDimensions);
 
-            if (p != null && !p.isEmpty()) {
+            if (hash != null && !hash.isEmpty()) {
                 // The stored value is IMAGE_WIDTH multiplied by itself, e.g. 100 gives 10000.
                 // imgDimensions is cleared per file so values never carry over.
                 imageSizes.put(file.getAbsolutePath(), imgDimensions.get("IMAGE_WIDTH") * imgDimensions.get("IMAGE_WIDTH"));
-                imageHashes.put(file.getAbsolutePath(), p);
+                imageHashes.put(file.getAbsolutePath(), hash);
             }
             // The percentage is taken before c is incremented, e.g. the 51st of 200 files gives
             // 50/200*55 = 13.
@@ -304,22 +304,20 @@ public class NotificationService extends Service  {
 
         }
 
-        int i_t = imageSizes.size();
-
         c = 0;
         // Every ordered pair is visited, so each match is seen twice. Paths equal ignoring case
         // count as the same image. A pair joins the first group that already holds either path;
         // otherwise it starts a new group.
-        for (Map.Entry<String, String> cursor : imageHashes.entrySet()) {
-            for (Map.Entry<String, String> cursor1 : imageHashes.entrySet()) {
-                if (!cursor.getKey().equalsIgnoreCase(cursor1.getKey())) {
-                    if (isIdenticalHash(cursor.getValue(), cursor1.getValue())) {
+        for (Map.Entry<String, String> entry : imageHashes.entrySet()) {
+            for (Map.Entry<String, String> other : imageHashes.entrySet()) {
+                if (!entry.getKey().equalsIgnoreCase(other.getKey())) {
+                    if (isIdenticalHash(entry.getValue(), other.getValue())) {
                         boolean matchFound = false;
                         for (Map<String, Integer> othersPaths : identicalGroups) {
-                            if (othersPaths.containsKey(cursor.getKey()) || othersPaths.containsKey(cursor1.getKey())) {
+                            if (othersPaths.containsKey(entry.getKey()) || othersPaths.containsKey(other.getKey())) {
                                 // Identical group found
-                                othersPaths.put(cursor.getKey(), imageSizes.get(cursor.getKey()));
-                                othersPaths.put(cursor1.getKey(), imageSizes.get(cursor1.getKey()));
+                                othersPaths.put(entry.getKey(), imageSizes.get(entry.getKey()));
+                                othersPaths.put(other.getKey(), imageSizes.get(other.getKey()));
                                 matchFound = true;
                                 break;
                             }
@@ -327,25 +325,25 @@ public class NotificationService extends Service  {
 
                         if (!matchFound) {
                             Map<String, Integer> m = new HashMap<>();
-                            m.put(cursor.getKey(), imageSizes.get(cursor.getKey()));
-                            m.put(cursor1.getKey(), imageSizes.get(cursor1.getKey()));
+                            m.put(entry.getKey(), imageSizes.get(entry.getKey()));
+                            m.put(other.getKey(), imageSizes.get(other.getKey()));
                             identicalGroups.add(m);
                             groupCount++;
                         }
 
 
-                        imagesInIdenticalGroup.add(cursor.getKey());
-                        imagesInIdenticalGroup.add(cursor1.getKey());
+                        imagesInIdenticalGroup.add(entry.getKey());
+                        imagesInIdenticalGroup.add(other.getKey());
                     }
                 }
-                if (!cursor.getKey().equalsIgnoreCase(cursor1.getKey())) {
-                    if (isSimilarHash(cursor.getValue(), cursor1.getValue())) {
+                if (!entry.getKey().equalsIgnoreCase(other.getKey())) {
+                    if (isSimilarHash(entry.getValue(), other.getValue())) {
                         boolean matchFound = false;
                         for (Map<String, Integer> othersPaths : groups) {
-                            if (othersPaths.containsKey(cursor.getKey()) || othersPaths.containsKey(cursor1.getKey())) {
+                            if (othersPaths.containsKey(entry.getKey()) || othersPaths.containsKey(other.getKey())) {
                                 // Similar group found
-                                othersPaths.put(cursor.getKey(), imageSizes.get(cursor.getKey()));
-                                othersPaths.put(cursor1.getKey(), imageSizes.get(cursor1.getKey()));
+                                othersPaths.put(entry.getKey(), imageSizes.get(entry.getKey()));
+                                othersPaths.put(other.getKey(), imageSizes.get(other.getKey()));
                                 matchFound = true;
                                 break;
                             }
@@ -353,15 +351,15 @@ public class NotificationService extends Service  {
 
                         if (!matchFound) {
                             Map<String, Integer> m = new HashMap<>();
-                            m.put(cursor.getKey(), imageSizes.get(cursor.getKey()));
-                            m.put(cursor1.getKey(), imageSizes.get(cursor1.getKey()));
+                            m.put(entry.getKey(), imageSizes.get(entry.getKey()));
+                            m.put(other.getKey(), imageSizes.get(other.getKey()));
                             groups.add(m);
                             groupCount++;
                         }
 
 
-                        imagesInGroup.add(cursor.getKey());
-                        imagesInGroup.add(cursor1.getKey());
+                        imagesInGroup.add(entry.getKey());
+                        imagesInGroup.add(other.getKey());
                     }
                 }
             }
@@ -378,31 +376,31 @@ public class NotificationService extends Service  {
 
         // After removal, these sets hold the paths that matched nothing in the similar and
         // identical checks respectively.
-        Set<String> nonUniqueHashes = new HashSet<>(imageSizes.keySet());
-        Set<String> nonUniqueIdenticalHashes = new HashSet<>(imageSizes.keySet());
+        Set<String> unmatchedSimilarPaths = new HashSet<>(imageSizes.keySet());
+        Set<String> unmatchedIdenticalPaths = new HashSet<>(imageSizes.keySet());
 
-        nonUniqueHashes.removeAll(imagesInGroup);
-        nonUniqueIdenticalHashes.removeAll(imagesInIdenticalGroup);
+        unmatchedSimilarPaths.removeAll(imagesInGroup);
+        unmatchedIdenticalPaths.removeAll(imagesInIdenticalGroup);
 
         c = 0;
         // Each unmatched path becomes a one-element group. collectGroups later drops these, so
         // they only move the progress bar.
-        for (String loc : nonUniqueIdenticalHashes) {
+        for (String loc : unmatchedIdenticalPaths) {
             Map<String, Integer> m = new HashMap<>();
             m.put(loc, imageSizes.get(loc));
             identicalGroups.add(m);
             perc = (int) (((c * 1.0f) / (images.size() * 1.0f)) * 2f) + 94;
             if (prv_perc != perc) {
                 prv_perc = perc;
-                // The return value is ignored here, so stopping the service no longer aborts after
-                // the pairwise phase.
+                // The return value is ignored here, so a stop requested after the pairwise
+                // phase does not abort the scan.
                 sendStatus(perc + "% " + getString(R.string.done));
             }
             c++;
         }
 
         c = 0;
-        for (String loc : nonUniqueHashes) {
+        for (String loc : unmatchedSimilarPaths) {
             Map<String, Integer> m = new HashMap<>();
             m.put(loc, imageSizes.get(loc));
             groups.add(m);
@@ -430,26 +428,24 @@ public class NotificationService extends Service  {
 
     // collect groups into corresponding cluster
     public List<List<String>> collectGroups(String scanPath) {
-        List<Map<String, Integer>> group = findDuplicates(scanPath);
+        List<Map<String, Integer>> groups = findDuplicates(scanPath);
         List<List<String>> duplicateGroups = new ArrayList<>();
 
-        if (group == null || group.isEmpty()) {
+        if (groups == null || groups.isEmpty()) {
             return null;
         }
 
         int perc;
         int prv_perc = 0;
         int cc = 0;
-        for (Map<String, Integer> duplicateHash : group) {
+        for (Map<String, Integer> group : groups) {
             // Keeps groups with at least two paths, plus the separator. Whenever images were
             // hashed, a non-null result contains at least ["dummy"].
-            if ((!duplicateHash.isEmpty() && duplicateHash.keySet().size() > 1) || duplicateHash.containsKey("dummy")) {
-                List<String> temp = new ArrayList<>(duplicateHash.keySet());
-
-                duplicateGroups.add(temp);
+            if ((!group.isEmpty() && group.keySet().size() > 1) || group.containsKey("dummy")) {
+                duplicateGroups.add(new ArrayList<>(group.keySet()));
             }
             // The last group gives at most 99; 100 is never sent.
-            perc = (int) (((cc * 1.0f) / (group.size() * 1.0f)) * 2f) + 98;
+            perc = (int) (((cc * 1.0f) / (groups.size() * 1.0f)) * 2f) + 98;
             if (prv_perc != perc) {
                 prv_perc = perc;
                 sendStatus(perc + "% " + getString(R.string.done));

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import java.io.File;
-import java.lang.reflect.Array;
 import java.util.Map;
 
 /**
@@ -69,32 +68,32 @@ public class BitmapUtils {
         int height = bitmap.getHeight();
         int[] rgbValues = new int[width * height];
         bitmap.getPixels(rgbValues, 0, width, 0, 0, width, height);
-        int[][] f = (int[][]) Array.newInstance(int.class, height, width);
+        int[][] matrix = new int[height][width];
 
         for (int i = 0; i < bitmap.getHeight(); i++) {
             for (int j = 0; j < bitmap.getWidth(); j++) {
                 // Keeps the low 8 bits, which is the blue channel. After toGrayscale all three
                 // channels are equal, so this is the gray level.
-                f[i][j] = (int) rgbValues[i * width + j] & 255;
+                matrix[i][j] = rgbValues[i * width + j] & 255;
             }
         }
-        return f;
+        return matrix;
     }
 
     /**
      * Returns the hash as a 64-bit string of 1's and 0's for the difference between a pixel and its right-hand neighbor.
      */
-    public static String toBitString(int f[][]) {
+    public static String toBitString(int matrix[][]) {
         StringBuffer buf = new StringBuffer();
-        int length = f.length;
-        int width = f[0].length;
+        int length = matrix.length;
+        int width = matrix[0].length;
 
         // Rows are bounded by the column count minus one, and columns by the row count. The input
         // must therefore have exactly one more column than rows: 9 wide by 8 high gives 8 × 8 = 64
         // bits.
         for (int i = 0; i < width - 1; i++) {
             for (int j = 0; j < length; j++) {
-                buf.append(f[i][j] < f[i][j + 1] ? "1" : "0");
+                buf.append(matrix[i][j] < matrix[i][j + 1] ? "1" : "0");
             }
         }
         return buf.toString();

@@ -9,7 +9,7 @@ import java.util.List;
 public interface SelectionListener {
     public void onSelectionCountChanged(String path, int count);
 
-    void onItemClicked(List<String> strings, int groupIndex);
+    void onItemClicked(List<String> selection, int groupIndex);
 
-    public void onGroupImageClicked(List<String> strings, int position, List<String> list, int groupIndex);
+    public void onGroupImageClicked(List<String> paths, int position, List<String> selectedPaths, int groupIndex);
 }

@@ -25,29 +25,29 @@ public class SuffixFileFilter implements FileFilter {
     @Override
     public boolean accept(File pathname) {
 
-        boolean r = false;
-        char[] s = pathname.getPath().toCharArray();
+        boolean matched = false;
+        char[] path = pathname.getPath().toCharArray();
         //noinspection ALL
         suffix:
         for (char[] ext : suffixes) {
             // A suffix longer than the path cannot match, and skipping it keeps the index from
             // going negative.
-            if (ext.length > s.length) {
+            if (ext.length > path.length) {
                 continue suffix;
             }
             // Case-insensitive comparison of the path's tail with the suffix
-            for (int ie = ext.length-1, is = s.length-1; ie >= 0; ie--, is--) {
+            for (int ie = ext.length-1, is = path.length-1; ie >= 0; ie--, is--) {
                 // OR with 0x20 maps ASCII upper-case letters to lower-case, for example 'A' (0x41)
                 // to 'a' (0x61).
-                if ((ext[ie] | 0x20) != (s[is] | 0x20)) {
+                if ((ext[ie] | 0x20) != (path[is] | 0x20)) {
                     continue suffix;
                 }
             }
-            r = true;
+            matched = true;
             break;
         }
 
-        return r;
+        return matched;
 
     }
 
