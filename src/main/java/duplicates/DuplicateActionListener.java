@@ -11,5 +11,5 @@ public interface DuplicateActionListener {
 
     void onDeleteGroup(String groupName);
 
-    void onOpenGroup(ArrayList<DuplicateFileItem> al, String groupName);
+    void onOpenGroup(ArrayList<DuplicateFileItem> files, String groupName);
 }

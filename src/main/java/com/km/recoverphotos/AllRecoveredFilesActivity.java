@@ -232,7 +232,7 @@ public class AllRecoveredFilesActivity extends AppCompatActivity {
                 itemAdapter.onItemRecovered(selectedFile);
                 binding.btnRecover.setEnabled(false);
                 binding.btnRecover.setText(getString(R.string.placeholder_recover_selected, 0));
-                SnackbarHelper.show(binding.rootLayout, R.string.recovered_images_check_gallery, R.string.move_to_vault, () -> startDeleteFiles(files));
+                SnackbarHelper.show(binding.rootLayout, R.string.recovered_images_check_gallery, R.string.move_to_vault, () -> startMoveToVault(files));
             } else if (msg.what == 4040) {
                 itemAdapter.onAllItemsRecovered();
                 // -1 is passed in place of an action label, and doNothing is the callback.
@@ -245,10 +245,6 @@ public class AllRecoveredFilesActivity extends AppCompatActivity {
         }
 
         private void startMoveToVault(ArrayList files) {
-            new MoveToVaultTask(AllRecoveredFilesActivity.this, files, this).execute();
-        }
-
-        private void startDeleteFiles(ArrayList files) {
             new MoveToVaultTask(AllRecoveredFilesActivity.this, files, this).execute();
         }
 

@@ -75,7 +75,6 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
     private HashMap<String, List<String>> groupedFiles;
     private VideoView videoView;
 
-    private String className = getClass().getSimpleName();
     /**
      * Files are removed from a group only when the detail screen returns RESULT_OK with
      * enableDelete true and a "data" extra.
@@ -100,13 +99,13 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
      * Appends one header per key in map order, then that key's files in list order. A key whose
      * list is null or empty still gets a header but no files.
      */
-    private void addGroups(LinkedHashMap<String, List<String>> cameraGroups) {
+    private void addGroups(LinkedHashMap<String, List<String>> groups) {
         DuplicateFileItem item;
-        for (String key : cameraGroups.keySet()) {
+        for (String key : groups.keySet()) {
             DuplicateGroupHeader header = new DuplicateGroupHeader();
             header.setKey(key);
             listItems.add(header);
-            List<String> paths = cameraGroups.get(key);
+            List<String> paths = groups.get(key);
             if (paths == null || paths.isEmpty()) {
                 continue;
             }
@@ -202,7 +201,6 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
         }
 
 
-        List<String> cameraFiles;
 
         // Groups containing camera files are listed first; within a group camera files come first
         LinkedHashMap<String, List<String>> cameraGroups = new LinkedHashMap<>();
@@ -213,38 +211,35 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
         while (iterator.hasNext()) {
             String key = iterator.next();
             // Copied so the sorting and removeAll below never change the stored list.
-            List<String> objects = new ArrayList<>(groupedFiles.get(key));
-            List<String> camera = new ArrayList<>();
-            String s;
+            List<String> paths = new ArrayList<>(groupedFiles.get(key));
+            List<String> cameraPaths = new ArrayList<>();
             boolean isCamera = false;
-            for (int i = 0; i < objects.size(); i++) {
-                s = objects.get(i);
+            for (int i = 0; i < paths.size(); i++) {
+                String path = paths.get(i);
                 // Case-insensitive substring match anywhere in the path, so "/DCIM/x.jpg" and
                 // "/Pictures/CameraRoll/x.jpg" both count.
-                if (s.toLowerCase().contains("dcim") || s.toLowerCase().contains("camera")) {
-                    camera.add(s);
+                if (path.toLowerCase().contains("dcim") || path.toLowerCase().contains("camera")) {
+                    cameraPaths.add(path);
                     isCamera = true;
                 }
             }
             // Each part is sorted oldest first, camera part before the rest. Camera B(200), A(100)
             // and other C(50) give A, B, C.
-            if (camera.size() > 0) {
-                Collections.sort(camera, DuplicateScanActivity::compareCameraFiles);
+            if (cameraPaths.size() > 0) {
+                Collections.sort(cameraPaths, DuplicateScanActivity::compareCameraFiles);
             }
             // removeAll drops every entry equal to a camera path, so no camera path appears again
             // in the non-camera part.
-            objects.removeAll(camera);
-            if (objects.size() > 0) {
-                Collections.sort(objects, DuplicateScanActivity::compareOtherFiles);
+            paths.removeAll(cameraPaths);
+            if (paths.size() > 0) {
+                Collections.sort(paths, DuplicateScanActivity::compareOtherFiles);
             }
-            camera.addAll(objects);
+            cameraPaths.addAll(paths);
 
             if (isCamera) {
-                cameraFiles = camera;
-                cameraGroups.put(key, cameraFiles);
+                cameraGroups.put(key, cameraPaths);
             } else {
-                cameraFiles = camera;
-                nonCameraGroups.put(key, cameraFiles);
+                nonCameraGroups.put(key, cameraPaths);
             }
         }
         // Cleared after merging so the next rebuild only merges new arrivals.
@@ -410,8 +405,8 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                // Group headers (view type 0) span the full row
-                if (adapter.getItemViewType(i) == 0) {
+                // Group headers span the full row
+                if (adapter.getItemViewType(i) == ListItem.TYPE_HEADER) {
                     return 3;
                 } else {
                     return 1;
@@ -474,11 +469,11 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
             // 2020: progress text, 3030: scan finished, 2021: a duplicate group was found
             if (2020 == msg.what) {
                 // The plural count comes from the task's static counter, not from the message.
-                String res = msg.obj.toString();
+                String status = msg.obj.toString();
                 binding.tvDuplicateCount.setText(getResources().
                         getQuantityString(R.plurals.duplicate_found,
                                 DuplicateScanTask.duplicateCount, DuplicateScanTask.duplicateCount));
-                binding.tvStatus.setText(res);
+                binding.tvStatus.setText(status);
             } else if (msg.what == 3030) {
                 // Pending groups are flushed first so the empty check sees every group found. With
                 // none, the screen shows a toast and closes.
@@ -497,10 +492,10 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
                     finish();
                 }
             } else if (2021 == msg.what) {
-                DuplicateScanTask.DuplicateGroup item = (DuplicateScanTask.DuplicateGroup) msg.obj;
+                DuplicateScanTask.DuplicateGroup group = (DuplicateScanTask.DuplicateGroup) msg.obj;
                 // Copied into an ArrayList because updateResults later calls clear and addAll on
                 // these lists. The fixed-size list from Arrays.asList would throw there.
-                pendingGroups.put(item.key, new ArrayList<>(Arrays.asList(item.paths)));
+                pendingGroups.put(group.key, new ArrayList<>(Arrays.asList(group.paths)));
                 // The list is refreshed at most every five seconds while scanning
                 long mills = System.currentTimeMillis();
                 // Groups arriving inside the five-second window wait in pendingGroups until the
@@ -543,9 +538,9 @@ public class DuplicateScanActivity extends AppCompatActivity implements Duplicat
     }
 
     @Override
-    public void onOpenGroup(ArrayList<DuplicateFileItem> al, String groupName) {
+    public void onOpenGroup(ArrayList<DuplicateFileItem> files, String groupName) {
         Intent intent = new Intent(this, ImageDetailActivity.class);
-        intent.putExtra("data", al);
+        intent.putExtra("data", files);
         intent.putExtra("group_position", groupName);
         // While the scan runs, the detail screen gets enableDelete false, and deleteLauncher then
         // removes nothing.

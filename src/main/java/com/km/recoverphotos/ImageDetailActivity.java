@@ -54,7 +54,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
     private ImageAdapter adapter;
 
     private List<DuplicateFileItem> photos = null;
-    private String groupPosition = null;
+    private String groupName = null;
     private BillingClient billingClient;
     private boolean hasPurchases;
     private int purchaseResponseCode;
@@ -83,7 +83,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
         if(imagePath!=null) {
 
             final File file = new File(imagePath);
-            final double length = Math.round(file.length() / 1024L / 1024.0F * 100.0) / 100.0;
+            final double sizeMb = Math.round(file.length() / 1024L / 1024.0F * 100.0) / 100.0;
 
             // Read only the dimensions without decoding the bitmap
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -93,7 +93,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
             final int imageHeight = options.outHeight;
 
             final Date date = new Date(file.lastModified());
-            binding.txtSize.setText(getString(R.string.txt_size_in_mb, length));
+            binding.txtSize.setText(getString(R.string.txt_size_in_mb, sizeMb));
 
             if(imageWidth != -1 && imageHeight != -1) {
                 binding.txtResolution.setText(getString(R.string.txt_resolution, imageWidth, imageHeight));
@@ -234,7 +234,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
 
         final Intent intent = getIntent();
         photos = (ArrayList<DuplicateFileItem>) intent.getSerializableExtra("data");
-        groupPosition = intent.getStringExtra("group_position");
+        groupName = intent.getStringExtra("group_position");
 
 
 
@@ -270,7 +270,7 @@ public class ImageDetailActivity extends AppCompatActivity implements ImageAdapt
     public void finishWithResult() {
         final Intent result = new Intent();
         result.putExtra("data", (Serializable)photos);
-        result.putExtra("group_position",groupPosition);
+        result.putExtra("group_position",groupName);
         result.putExtra("enableDelete", getIntent().getBooleanExtra("enableDelete",false));
         setResult(RESULT_OK, result);
         if(photos == null || photos.size() != 0) {

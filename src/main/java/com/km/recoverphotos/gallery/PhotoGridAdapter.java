@@ -132,11 +132,8 @@ public class PhotoGridAdapter extends BaseAdapter implements View.OnClickListene
         WindowManager.LayoutParams wlp = new WindowManager.LayoutParams();
         wlp.copyFrom(window.getAttributes());
 
-        int width = WindowManager.LayoutParams.MATCH_PARENT;
-        int height = WindowManager.LayoutParams.WRAP_CONTENT;
-
-        wlp.width = width;
-        wlp.height = height;
+        wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The title must be removed before show(), because show() runs onCreate and
         // setContentView, and no window feature can be requested after that.
         previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -18,22 +18,22 @@ public class FileSorter {
 	private static class ModifiedTimeComparator implements Comparator {
 
 		@SuppressWarnings("unchecked")
-		public int compare(Object paramT, Object paramT2) {
-			return compareByModified((File) paramT, (File) paramT2);
+		public int compare(Object o1, Object o2) {
+			return compareByModified((File) o1, (File) o2);
 		}
 
 		@SuppressWarnings("unchecked")
-		public int compareByModified(File paramFile1, File paramFile2) {
+		public int compareByModified(File file1, File file2) {
 			// Nulls go last. Times of 200 and 100 compare as -1, which puts the file at 200 first.
-			if (paramFile1 == null)
+			if (file1 == null)
 				return 1;
 
-			if (paramFile2 == null)
+			if (file2 == null)
 				return -1;
 
 			try {
-				if (paramFile1.lastModified() >= paramFile2.lastModified())
-					return (paramFile1.lastModified() == paramFile2
+				if (file1.lastModified() >= file2.lastModified())
+					return (file1.lastModified() == file2
 							.lastModified()) ? 0 : -1;
 				return 1;
 			} catch (Throwable throwable) {

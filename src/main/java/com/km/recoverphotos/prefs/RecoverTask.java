@@ -62,22 +62,22 @@ public class RecoverTask extends AsyncTask<String, Void, String> {
      */
     protected String recoverPhotos(String... uris) {
 
-        File f = null;
+        File source = null;
         for (int i = 0; i < photos.size(); i++) {
 
-            f = new File(photos.get(i).getPath());
-            File nf = new File(PhotoDirectory.findCameraDirectory().getAbsolutePath());
+            source = new File(photos.get(i).getPath());
+            File cameraDir = new File(PhotoDirectory.findCameraDirectory().getAbsolutePath());
 
-            File nf2 = new File(PhotoDirectory.findCameraDirectory().getAbsolutePath()
+            File target = new File(PhotoDirectory.findCameraDirectory().getAbsolutePath()
                     + File.separator + buildFileName(i));
 
             try {
 
-                if (!nf2.exists()) {
-                    nf.mkdirs();
+                if (!target.exists()) {
+                    cameraDir.mkdirs();
                 }
-                copyFile(f, nf2);
-                new SingleFileScanner(context, nf2);
+                copyFile(source, target);
+                new SingleFileScanner(context, target);
 
             } catch (IOException ex) {
 
@@ -103,12 +103,10 @@ public class RecoverTask extends AsyncTask<String, Void, String> {
      * one second differ only by their index.
      */
     public String buildFileName(int i) {
-        String fileName;
         Date now = new Date();
         SimpleDateFormat simpleDate = new SimpleDateFormat(
                 "yyyyMMdd_HH_mm_ss", Locale.ENGLISH);
-        fileName = simpleDate.format(now) + i + ".png";
-        return fileName;
+        return simpleDate.format(now) + i + ".png";
     }
 
     protected void onPostExecute(String result) {

@@ -61,9 +61,9 @@ public class ScanTask extends AsyncTask<String, Photo, Void> {
 		intent.setType("image/*");
 		ResolveInfo gallery = context.getPackageManager().resolveActivity(intent, 0);
 		// Without a gallery app there is no gallery cache folder to scan first.
-		String s = gallery == null ? null : gallery.activityInfo.applicationInfo.packageName;
-		Log.e(tag, "String s = : "+s);
-		String galleryCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + s + "/cache";
+		String galleryPackage = gallery == null ? null : gallery.activityInfo.applicationInfo.packageName;
+		Log.e(tag, "galleryPackage = : "+galleryPackage);
+		String galleryCacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + galleryPackage + "/cache";
 		Log.e(tag, "galleryCacheDir = : "+galleryCacheDir);
 		// The gallery app's cache folder is scanned first on its own. The full-storage walk below
 		// skips its contents, so those images are not published twice.
@@ -126,7 +126,7 @@ public class ScanTask extends AsyncTask<String, Photo, Void> {
 	}
 
 	// find files recursively
-	private List<File> findFilesRecursively(String temp, File dir) {
+	private List<File> findFilesRecursively(String excludedDir, File dir) {
 
 		if (!dir.isDirectory()) {
 			return null;
@@ -140,10 +140,10 @@ public class ScanTask extends AsyncTask<String, Photo, Void> {
 			for (File file : subs) {
 				// The check tests the folder being listed, not the child, so everything inside the
 				// cache folder at any depth is left out. The match ignores case.
-				if (dir.getAbsolutePath().equalsIgnoreCase(temp))
+				if (dir.getAbsolutePath().equalsIgnoreCase(excludedDir))
 					continue;
 				if (file.isDirectory()) {
-					List<File> filesSub = findFilesRecursively(temp, file);
+					List<File> filesSub = findFilesRecursively(excludedDir, file);
 					files.addAll(filesSub);
 				} else {
 					files.add(file);

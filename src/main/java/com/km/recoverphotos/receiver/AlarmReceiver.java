@@ -25,7 +25,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // From API 33 on, the receiver returns here, so it neither posts a notification nor stores
         // a next alarm time.
-        if (Build.VERSION.SDK_INT > 32) return;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) return;
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -65,8 +65,7 @@ public class ReminderTest {
         assertEquals("RecoverPhotosStore", clean.getChannelId());
         assertNotNull(nm.getNotificationChannel("RecoverPhotosStore"));
         assertTrue((clean.flags & Notification.FLAG_AUTO_CANCEL) != 0);
-        assertEquals(2131165330, clean.getSmallIcon().getResId());
-        assertEquals("ic_notification", app.getResources().getResourceEntryName(2131165330));
+        assertEquals(R.drawable.ic_notification, clean.getSmallIcon().getResId());
         assertTrue(clean.getSmallIcon().loadDrawable(app).getIntrinsicWidth() > 0);
         assertEquals(10201, NotificationPrefs.getLastNotificationType(app));
         // the stored time is today at 05:00
