@@ -21,7 +21,7 @@ import java.util.List;
 public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder> {
 
     public interface Listener {
-        void deleteFile(File file, int position);
+        void deleteFolder(File file, int position);
     }
 
     private final List<File> folders;
@@ -53,7 +53,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.ViewHolder
         holder.name.setText(folders.get(position).getName());
         holder.deleteButton.setOnClickListener(v -> {
             int current = holder.getAdapterPosition();
-            listener.deleteFile(folders.get(current), current);
+            listener.deleteFolder(folders.get(current), current);
         });
         holder.dragHandle.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) dragListener.startDrag(holder);

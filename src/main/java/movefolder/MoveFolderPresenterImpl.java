@@ -9,7 +9,7 @@ import utils.FileHelper;
 public class MoveFolderPresenterImpl implements MoveFolderPresenter {
 
     private MoveFolderView view;
-    private String path;
+    private String folderPath;
 
     @Override
     public void attach(MoveFolderView view) {
@@ -19,7 +19,7 @@ public class MoveFolderPresenterImpl implements MoveFolderPresenter {
     /** The folders in path, by name. */
     @Override
     public void loadFolders(String path) {
-        this.path = path;
+        folderPath = path;
         view.showFolders(FileHelper.listFolders(null, path));
     }
 
@@ -31,6 +31,6 @@ public class MoveFolderPresenterImpl implements MoveFolderPresenter {
     /** "Move here": the listed folder itself (the vault root) is the destination. */
     @Override
     public void moveHere(Context context) {
-        view.moveFilesTo(new File(path), 0);
+        view.moveFilesTo(new File(folderPath), 0);
     }
 }

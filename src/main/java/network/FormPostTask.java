@@ -88,7 +88,7 @@ abstract class FormPostTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer code) {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             callback.onSuccess(reply);
         } else {
             callback.onError(code);

@@ -115,7 +115,6 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
      * Handles both picker and camera results, since both go through pickerLauncher.
      */
     private void onPickResult(ActivityResult activityResult) {
-        // There are no request codes
         pickingFromExternal = false;
         if (activityResult.getResultCode() == Activity
                 .RESULT_OK) {
@@ -182,10 +181,10 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
         AppSession.lastActiveTime = System.currentTimeMillis();
         
         selectedPaths = new ArrayList<>();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        GridLayoutManager mLayoutManager2 = new GridLayoutManager(this, 3);
-        binding.fileList.setLayoutManager(mLayoutManager2);
-        binding.folderList.setLayoutManager(mLayoutManager);
+        LinearLayoutManager folderLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        GridLayoutManager fileLayoutManager = new GridLayoutManager(this, 3);
+        binding.fileList.setLayoutManager(fileLayoutManager);
+        binding.folderList.setLayoutManager(folderLayoutManager);
         
         binding.addButton.setOnClickListener(this);
         binding.settingsButton.setOnClickListener(this);
@@ -260,7 +259,7 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
     private void onMenuItemSelected(BottomMenu menu, String item) {
         Log.e(BottomMenu.class.getSimpleName(), "MENU CLICKED:"+item);
         menu.dismissSheet();
-        if(item == "NEWFILE"){
+        if("NEWFILE".equals(item)){
             DialogHelper.showInputDialog(this, getResources().getString(R.string.label_create_new_folder), "",
                     getResources().getString(R.string.label_create), getResources().getString(R.string.label_cancel),
                     R.color.button_color, R.color.button_color, true, new DialogHelper.Listener() {
@@ -281,12 +280,12 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
                         }
                     });
             
-        }else if(item == "IMPORTFILE"){
+        }else if("IMPORTFILE".equals(item)){
             // The flag is set before launching, so the onResume that follows the picker closing
             // skips the reload.
             pickingFromExternal = true;
             launchFilePicker();
-        }else if(item == "CAMERA"){
+        }else if("CAMERA".equals(item)){
             pickingFromExternal = true;
             launchCamera();
         }
@@ -346,9 +345,9 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
     }
     
     @Override
-    public void showFiles(List<File> filenames) {
+    public void showFiles(List<File> files) {
         // A null or empty list shows the empty view and leaves the previous adapter in place.
-        if(filenames == null || filenames.size() == 0){
+        if(files == null || files.size() == 0){
             binding.fileContent.setVisibility(View.GONE);
             binding.emptyView.setVisibility(View.VISIBLE);
             return;
@@ -356,7 +355,7 @@ public class VaultActivity extends AppCompatActivity implements View.OnClickList
             binding.fileContent.setVisibility(View.VISIBLE);
             binding.emptyView.setVisibility(View.GONE);
         }
-        fileAdapter = new FileAdapter(this, filenames, this);
+        fileAdapter = new FileAdapter(this, files, this);
         binding.fileList.setHasFixedSize(true);
         binding.fileList.setAdapter(fileAdapter);
         fileAdapter.notifyDataChanged();

@@ -52,7 +52,7 @@ public class ActivityFolderView extends AppCompatActivity implements FolderView,
     private ActivityFolderViewBinding binding;
     private FileAdapter fileAdapter;
     private ThumbnailCache thumbnailLoader;
-    private ThumbnailCache folderAdapter = null;
+    private ThumbnailCache thumbnailCache = null;
     private FolderPresenter presenter;
     private ProgressDialog progressDialog;
     private String folderPath;
@@ -104,7 +104,7 @@ public class ActivityFolderView extends AppCompatActivity implements FolderView,
     
     private void initViews() {
         
-        folderAdapter = new ThumbnailCache(this);
+        thumbnailCache = new ThumbnailCache(this);
         selectedPaths = new ArrayList<>();
         thumbnailLoader = new ThumbnailCache(getBaseContext(), 0, 150, 150);
         presenter = new FolderPresenterImpl();
@@ -119,7 +119,6 @@ public class ActivityFolderView extends AppCompatActivity implements FolderView,
     }
     
     
-    // There are no request codes
     private void onPickResult(ActivityResult activityResult) {
         if (activityResult.getResultCode() == Activity
                 .RESULT_OK) {
@@ -211,10 +210,10 @@ public class ActivityFolderView extends AppCompatActivity implements FolderView,
     
     
     @Override
-    public void showFiles(List<File> filenames) {
+    public void showFiles(List<File> files) {
         // A new adapter is attached on every load, even for an empty list, because this screen has
         // no empty view.
-        fileAdapter = new FileAdapter(this,filenames, this);
+        fileAdapter = new FileAdapter(this,files, this);
         
         binding.fileList.setAdapter(fileAdapter);
     }

@@ -87,7 +87,7 @@ public class ManageFolderActivity extends AppCompatActivity implements ManageFol
 
     @Override
     public void showFolders(List<File> folders) {
-        // deleteFile removes rows from this list by position, so it must be the list the adapter
+        // deleteFolder removes rows from this list by position, so it must be the list the adapter
         // was built with.
         this.folders = folders;
         adapter = new FolderAdapter(folders, this, this);
@@ -117,7 +117,7 @@ public class ManageFolderActivity extends AppCompatActivity implements ManageFol
     }
 
     @Override
-    public void deleteFile(File file, int position) {
+    public void deleteFolder(File file, int position) {
         DialogHelper.showDialog(
                 this,
                 getString(R.string.delete_folder),

@@ -215,16 +215,16 @@ public class ManageFileActivity extends AppCompatActivity implements ManageFileV
         }
     }
 
-    private void setTextColorState(AppCompatTextView view, boolean isSelectedItem) {
-        view.setTextColor(ContextCompat.getColor(this, isSelectedItem ? R.color.black : R.color.color_text_app_color));
+    private void setTextColorState(AppCompatTextView view, boolean hasSelection) {
+        view.setTextColor(ContextCompat.getColor(this, hasSelection ? R.color.black : R.color.color_text_app_color));
     }
 
-    private void tintIcon(AppCompatTextView view, boolean isSelectedItem) {
+    private void tintIcon(AppCompatTextView view, boolean hasSelection) {
         // Index 1 is the top drawable (order is left, top, right, bottom), so each button's icon
         // must be set as its top drawable.
         Drawable drawable = view.getCompoundDrawables()[1];
         Drawable wrapped = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(wrapped, ContextCompat.getColor(this, isSelectedItem ? R.color.black : R.color.color_text_app_color));
+        DrawableCompat.setTint(wrapped, ContextCompat.getColor(this, hasSelection ? R.color.black : R.color.color_text_app_color));
     }
 
     private void setListeners() {
@@ -245,7 +245,6 @@ public class ManageFileActivity extends AppCompatActivity implements ManageFileV
         binding.deleteButton.setOnClickListener(this::onDeleteClick);
         binding.restoreButton.setOnClickListener(this::onRestoreClick);
         binding.shareButton.setOnClickListener(this::onShareClick);
-        binding.backButton.setOnClickListener(this::onBackClick);
     }
 
     private void onBackClick(View view) {

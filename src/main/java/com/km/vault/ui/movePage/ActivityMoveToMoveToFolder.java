@@ -95,10 +95,10 @@ public class ActivityMoveToMoveToFolder extends AppCompatActivity implements Mov
     public void showFolders(List<File> folders) {
         this.folders = folders;
 
-        File newFolder = new File(destinationPath);
+        File rootFolder = new File(destinationPath);
         // Inserting the root at index 0 means position 0 always stands for the vault root. The
         // list passed in is changed in place, so it must be mutable.
-        folders.add(0, newFolder);
+        folders.add(0, rootFolder);
 
         adapter = new FolderListAdapter(folders, this);
         binding.recyclerView.setAdapter(adapter);

@@ -225,7 +225,6 @@ public class PinActivity extends AppCompatActivity {
                 break;
 
             case R.id.ButtonOk:
-                new StringBuilder().append("onClick ok button pin is:").append(savedPin).append(":");
                 if (isPinEmpty) {
                     break;
                 } else {
@@ -256,7 +255,7 @@ public class PinActivity extends AppCompatActivity {
                             // stored and a session is opened before the vault starts.
                             if (enteredValue.toString().equalsIgnoreCase(firstPin)) {
                                 PinStorage.savePin(getBaseContext(), enteredValue.toString());
-                                PinSession.saveSession(getBaseContext(), firstPin.toString());
+                                PinSession.saveSession(getBaseContext(), firstPin);
                                 pinContainer.setVisibility(View.INVISIBLE);
                                 gotItButton.setVisibility(View.VISIBLE);
                                 backImage.setVisibility(View.INVISIBLE);

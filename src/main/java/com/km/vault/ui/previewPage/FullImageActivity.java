@@ -105,7 +105,7 @@ public class FullImageActivity extends AppCompatActivity
         }
 
         @Override
-        protected Bitmap doInBackground(String... arg0) {
+        protected Bitmap doInBackground(String... params) {
             if (!TextUtils.isEmpty(imagePath)){
                 return imageLoader.loadBitmap(imagePath);
             }
@@ -127,8 +127,8 @@ public class FullImageActivity extends AppCompatActivity
         }
     }
 
-    private boolean deleteFile(File paramFile) {
-        return paramFile.delete();
+    private boolean deleteFile(File file) {
+        return file.delete();
     }
 
     private void deleteMediaEntry(String path) {
@@ -166,8 +166,7 @@ public class FullImageActivity extends AppCompatActivity
                         ExecutorService executor = Executors.newSingleThreadExecutor();
                         Handler handler = new Handler(Looper.getMainLooper());
                         executor.execute(() -> {
-                            ExportHelper exportHelper = new ExportHelper();
-                            exportHelper.export(FullImageActivity.this, imagePath);
+                            new ExportHelper().export(FullImageActivity.this, imagePath);
                             handler.post(() -> {
                                 finishWithRefresh();
                             });
@@ -197,11 +196,11 @@ public class FullImageActivity extends AppCompatActivity
         // A null path falls back to scanning AppStorage.rootDir.
         File root = imagePath == null ? new File(AppStorage.rootDir):new File(imagePath);
         Log.e("tag", "*******refresh gallery*******");
-        Log.i("tag", root.getAbsolutePath() + "");
+        Log.i("tag", root.getAbsolutePath());
         MediaScannerConnection.scanFile(FullImageActivity.this, new String[]{root.getAbsolutePath()}, null, null);
     }
 
-    private void goBack(View paramView) {
+    private void goBack(View view) {
         finish();
     }
 
@@ -248,9 +247,8 @@ public class FullImageActivity extends AppCompatActivity
                         // The toast is shown after finish; a toast is not tied to the activity
                         // window, so it still appears.
                         if (deleted) {
-                            Toast toast = Toast.makeText(FullImageActivity.this,
-                                    getString(R.string.txt_picture_delted), Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(FullImageActivity.this,
+                                    getString(R.string.txt_picture_delted), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -414,7 +412,7 @@ public class FullImageActivity extends AppCompatActivity
         });
 
         vaultDir = AppStorage.rootDir + "/.vault";
-        imageLoader = new ImageLoader(this, (short) 400, (short) 400);
+        imageLoader = new ImageLoader(this, 400, 400);
         // imagePath must be set before LoadImageTask runs because doInBackground reads the field.
         // position is -1 when the extra is absent.
         imagePath = getIntent().getStringExtra("url");
@@ -437,7 +435,7 @@ public class FullImageActivity extends AppCompatActivity
 
         // Marks the first onResume after creation, so opening the screen never triggers the PIN
         // check.
-        isResumed = true;
+        isFirstResume = true;
 
         // Check if the user is premium
         if (!PurchaseHelper.isPurchased(FullImageActivity.this.getBaseContext()) && AdsHelper.canShowAds(FullImageActivity.this.getApplication())) {
@@ -455,7 +453,7 @@ public class FullImageActivity extends AppCompatActivity
         if (adController != null) adController.release();
     }
 
-    private boolean isResumed;
+    private boolean isFirstResume;
     private boolean wasPaused = false;
 
 
@@ -472,10 +470,10 @@ public class FullImageActivity extends AppCompatActivity
         // PIN is required only after a pause that is not the first resume, when the idle time
         // exceeds the timeout. For example, with a 60000 ms timeout, returning 90 s after
         // lastActiveTime opens the PIN screen.
-        if (wasPaused && !isResumed && System.currentTimeMillis() - AppSession.lastActiveTime > AppSession.timeoutMillis) {
+        if (wasPaused && !isFirstResume && System.currentTimeMillis() - AppSession.lastActiveTime > AppSession.timeoutMillis) {
             goToPinScreen();
         } else {
-            isResumed = false;
+            isFirstResume = false;
         }
         super.onResume();
     }
