@@ -1,5 +1,5 @@
-// Stand-in for the app's ad helper over the ads SDK (not served). Also what the import
-// o2.AdsHelper names. Every name the callers use is kept; no ad is ever ready or shown.
+// Stand-in for the app's ad helper over the ads SDK (not served). Every name the callers use is
+// kept; no ad is ever ready or shown.
 package ads;
 
 import android.app.Activity;

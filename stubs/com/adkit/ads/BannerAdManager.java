@@ -1,5 +1,4 @@
-// Stand-in for the ad kit's banner loader (the ads SDK is not served). Also what the imports
-// com.ads.manager.BannerAdManager and com.ads.helper.BannerAdLoader name. The banner slot stays empty.
+// Stand-in for the ad kit's banner loader (the ads SDK is not served). The banner slot stays empty.
 package com.adkit.ads;
 
 import android.app.Activity;

@@ -1,6 +1,5 @@
-// Stand-in for the ad kit's interstitial manager (the ads SDK is not served). Also what the
-// imports com.ads.manager.InterstitialAdManager, com.ads.helper.InterstitialAdManager and
-// com.b.a.a name. No ad is ever loaded, so no ad is ready, shown or closed.
+// Stand-in for the ad kit's interstitial manager (the ads SDK is not served). No ad is ever
+// loaded, so no ad is ready, shown or closed.
 package com.adkit.ads;
 
 import android.app.Activity;

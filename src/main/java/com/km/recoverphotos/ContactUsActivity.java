@@ -56,8 +56,8 @@ public class ContactUsActivity extends AppCompatActivity {
      */
     private void validateAndSubmit() {
         boolean proceed = true;
-        Editable subjText = binding.etMessage.getText();
-        if (subjText == null || subjText.toString().trim().isEmpty()) {
+        Editable messageText = binding.etMessage.getText();
+        if (messageText == null || messageText.toString().trim().isEmpty()) {
             proceed = false;
             binding.etMessage.setError(getString(R.string.mandatory_field));
         } else {

@@ -124,8 +124,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements Purchases
         binding.imageView.setImageURI(Uri.fromFile(new File(photo.getPath())));
         binding.btnEnhance.setVisibility(AbTestHelper.isEnhancerEnabled(this) ? View.VISIBLE : View.GONE);
 
-        final File f = new File(photo.getPath());
-        binding.toolbar.setTitle(f.getName());
+        binding.toolbar.setTitle(new File(photo.getPath()).getName());
         binding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -344,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             // Purchasers get no banner, so the content and logo layout are adjusted instead.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) binding.contentLayout.getLayoutParams();
             params.verticalBias = 0.3f;
-            params.verticalChainStyle = 2;
+            params.verticalChainStyle = ConstraintLayout.LayoutParams.CHAIN_PACKED;
             binding.contentLayout.setLayoutParams(params);
 
             ViewGroup.MarginLayoutParams logoParams = (ConstraintLayout.LayoutParams) binding.imgLogo.getLayoutParams();

@@ -57,8 +57,8 @@ public class MainScreen extends AppCompatActivity
 			launchNumber = intent.getIntExtra("launchNumber", 0);
 		}
 
-		adView1 = (View) findViewById(R.id.view_ad1);
-		adView2 = (View) findViewById(R.id.view_ad2);
+		adView1 = findViewById(R.id.view_ad1);
+		adView2 = findViewById(R.id.view_ad2);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -135,7 +135,6 @@ public class MainScreen extends AppCompatActivity
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 
 		return super.onOptionsItemSelected(item);
 	}
@@ -282,15 +281,15 @@ public class MainScreen extends AppCompatActivity
 	}
 
 	//show app settings
-	public static void openAppSettings(final Activity context) {
+	public static void openAppSettings(final Activity activity) {
 		// Opens this app's details page in system settings, where storage can be granted by hand.
 		// FLAG_ACTIVITY_NEW_TASK lets it start from any Activity passed in.
 		final Intent intent = new Intent(
-			Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context
+			Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity
 			.getPackageName(), null));
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 	private void startDuplicateScan() {

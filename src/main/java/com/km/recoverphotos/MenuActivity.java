@@ -50,8 +50,7 @@ public class MenuActivity extends AppCompatActivity implements PurchasesUpdatedL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = ActivityMenuBinding.inflate(getLayoutInflater());
-        View v = binding.getRoot();
-        setContentView(v);
+        setContentView(binding.getRoot());
 
         binding.btnShare.setOnClickListener(this::onShareClick);
         binding.btnRate.setOnClickListener(this::onRateClick);

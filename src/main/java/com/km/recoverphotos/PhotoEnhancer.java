@@ -86,7 +86,7 @@ public class PhotoEnhancer extends AppCompatActivity {
      * Clears the foreground so that only the enhanced background image shows. btnResult stays
      * disabled while this view is on.
      */
-    private void showOriginal(View v) {
+    private void showResult(View v) {
         binding.btnResult.setEnabled(false);
         binding.btnCompare.setEnabled(true);
         setComparisonVisible(false);
@@ -96,7 +96,7 @@ public class PhotoEnhancer extends AppCompatActivity {
      * Puts the original back as the foreground over the enhanced image. Until displayResult has
      * run, resultUri is null and the foreground stays empty.
      */
-    private void showEnhanced(View v) {
+    private void showComparison(View v) {
         binding.btnCompare.setEnabled(false);
         binding.btnResult.setEnabled(true);
         setComparisonVisible(true);
@@ -154,8 +154,8 @@ public class PhotoEnhancer extends AppCompatActivity {
         binding = ActivityPhotoEnhancerBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        binding.btnResult.setOnClickListener(view -> showOriginal(view));
-        binding.btnCompare.setOnClickListener(view -> showEnhanced(view));
+        binding.btnResult.setOnClickListener(view -> showResult(view));
+        binding.btnCompare.setOnClickListener(view -> showComparison(view));
 
         binding.toolbar.setNavigationOnClickListener(v -> onNavigateBack(v));
         binding.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {

@@ -103,7 +103,7 @@ public class RecoverApp extends MultiDexApplication implements Application.Activ
     private class AppOpenAdManager {
         private boolean isLoadingAd = false;
         private boolean isShowingAd = false;
-        private java.lang.String adUnitId;
+        private String adUnitId;
 
         private AppOpenAd appOpenAd = null;
         private long loadTime = 0;
@@ -140,7 +140,6 @@ public class RecoverApp extends MultiDexApplication implements Application.Activ
                             // Called when an app open ad has failed to load.
                             isLoadingAd = false;
 
-                            new StringBuilder().append("onAdFailedToLoad: ").append(loadAdError.getMessage());
                         }
                     });
         }
@@ -174,7 +173,6 @@ public class RecoverApp extends MultiDexApplication implements Application.Activ
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             appOpenAd = null;
                             isShowingAd = false;
-                            new StringBuilder().append("onAdFailedToShowFullScreenContent: ").append(adError.getMessage());
                             listener.onShowAdComplete();
                             // After a failed show, a new load starts right away.
                             loadAd(activity);

@@ -76,8 +76,8 @@ public class RefundActivity extends AppCompatActivity {
         } else {
             binding.etEmail.setError(getString(R.string.mandatory_field));
         }
-        Editable textText = binding.etDetails.getText();
-        if (textText != null && !textText.toString().trim().isEmpty()) {
+        Editable detailsText = binding.etDetails.getText();
+        if (detailsText != null && !detailsText.toString().trim().isEmpty()) {
             binding.etDetails.setError(null);
         } else {
             isValid = false;
@@ -89,7 +89,7 @@ public class RefundActivity extends AppCompatActivity {
         sendRefundRequest();
     }
 
-    private void onCancelClick(View view) {
+    private void onCloseClick(View view) {
         finish();
     }
 
@@ -101,7 +101,7 @@ public class RefundActivity extends AppCompatActivity {
 
         binding.btnBack.setOnClickListener(v -> onBackClick(v));
         binding.btnSubmit.setOnClickListener(v -> onSubmitClick(v));
-        binding.layoutSuccess.btnClose.setOnClickListener(v -> onCancelClick(v));
+        binding.layoutSuccess.btnClose.setOnClickListener(v -> onCloseClick(v));
         // Subscribers with a stored email get it filled in.
         if (PurchaseHelper.isPurchased(this)) {
             if (PurchaseHelper.getUserEmail(this) != null) {
